@@ -1,0 +1,4 @@
+package com.zenneto.lib.logtracker;
+
+public final class R {
+}

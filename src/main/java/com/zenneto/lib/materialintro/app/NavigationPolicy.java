@@ -1,0 +1,26 @@
+package com.zenneto.lib.materialintro.app;
+
+/**
+ * Both methods receive the index of the target slide, not the current one. Returning false blocks
+ * that move.
+ */
+public interface NavigationPolicy {
+
+    /**
+     * This method is used to determine if navigating forward to the slide at the given position should
+     * be allowed.
+     *
+     * @param position The index of the slide we are navigating forward to.
+     * @return True if navigation should  be allowed, false otherwise.
+     */
+    public boolean canGoForward(int position);
+
+    /**
+     * This method is used to determine if navigating backward to the slide at the given position should
+     * be allowed.
+     *
+     * @param position The index of the new slide we are navigating back to.
+     * @return True if navigation should  be allowed, false otherwise.
+     */
+    boolean canGoBackward(int position);
+}

@@ -24,7 +24,7 @@ import com.zenneto.ford.models.HotSpot;
 import com.zenneto.ford.utils.FileOperators;
 import com.zenneto.ford.utils.FontTypefaceChanger;
 import com.zenneto.ford.utils.ImageOperators;
-import com.zenneto.ford.utils.XMLOperators;
+import com.zenneto.ford.services.Services;
 import com.zenneto.ford.views.ExtendedToolBarActivity;
 import com.zenneto.ford.views.TurntableImageView;
 import com.zenneto.lib.logtracker.UniversalLogTracker;
@@ -536,7 +536,7 @@ public class Detail360ViewActivity extends ExtendedToolBarActivity {
 
             Document rawXml = FileOperators.Xml.ReadHotspotXML("CarData_" + CAR_ID + "/hotpoints.xml");
             if (rawXml != null) {
-                XMLOperators data = new XMLOperators();
+                Services.XmlParser data = new Services(Detail360ViewActivity.this).new XmlParser();
                 String resultStr = data.getNodeString(rawXml.getElementsByTagName("count"));
                 try {
                     result = Integer.parseInt(resultStr);

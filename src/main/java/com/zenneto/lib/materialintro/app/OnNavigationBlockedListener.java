@@ -20,5 +20,5 @@ public interface OnNavigationBlockedListener {
     public static final int DIRECTION_BACKWARD = -1;
     public static final int DIRECTION_FORWARD = 1;
 
-    void onNavigationBlocked(@Direction int direction, int position);
+    void onNavigationBlocked(int position, @Direction int direction);
 }

@@ -1,0 +1,193 @@
+package com.zenneto.lib.logtracker.service;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Build;
+
+import com.zenneto.lib.logtracker.util.CacheSaver;
+import com.zenneto.lib.logtracker.util.DatabaseUtils;
+import com.zenneto.lib.logtracker.util.Logger;
+
+import java.util.List;
+
+public class AsyncProcesses {
+
+    /**
+     * The endpoint and the JSON body of one POST call.
+     */
+    public class AsyncProcessRequest {
+        String mEndpoint;
+        String mPostData;
+
+        public AsyncProcessRequest(String endpoint, String postData) {
+            mEndpoint = endpoint;
+            mPostData = postData;
+        }
+    }
+
+    /**
+     * Sends the online launch; when it succeeds, the launches stored while offline are sent too and,
+     * once all of them are sent, flushed. Runs itself on construction.
+     */
+    public class AppLauncherTask extends AsyncTask<Void, Void, Boolean> {
+        Context mContext;
+        AsyncProcessRequest mRequest;
+
+        public AppLauncherTask(Context c, AsyncProcessRequest request) {
+            mContext = c;
+            mRequest = request;
+
+            //Start the processes
+            if (Build.VERSION.SDK_INT >= 11) { //Use this for API Level 11 or 12+ - Honeycomb
+                executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            } else //Use this for under API Level 11
+            {
+                execute();
+            }
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            boolean isSuccess = (new MakeAPICalls().PostAPI(mRequest.mEndpoint, mRequest.mPostData) != null);
+
+            if (isSuccess) {
+                DatabaseUtils databaseUtils = new DatabaseUtils(mContext);
+                List<String> offlineEntryList = databaseUtils.getOfflineLaunchEntryList();
+
+                if (offlineEntryList != null) {
+                    boolean isAllSent = true;
+                    for (String offlineEntry : offlineEntryList) {
+                        if (new MakeAPICalls().PostAPI(mRequest.mEndpoint, offlineEntry) == null) {
+                            // The rest stay stored for the next online launch.
+                            isAllSent = false;
+                            break;
+                        }
+                    }
+
+                    if (isAllSent) {
+                        // DatabaseUtils closes itself after each call, so a new one is opened.
+                        new DatabaseUtils(mContext).flushOfflineLaunchEntryList();
+                        Logger.i("APP_LAUNCHED_OFFLINE -> " + offlineEntryList.size() + " OFFLINE Entries Sent");
+                    } else {
+                        Logger.e("APP_LAUNCHED_OFFLINE -> " + MakeAPICalls.ErrorMessage);
+                    }
+                }
+            }
+
+            return isSuccess;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean isSuccess) {
+            if (isSuccess) {
+                Logger.i("APP_LAUNCHED_ONLINE -> Success");
+            } else {
+                Logger.e("APP_LAUNCHED_ONLINE -> " + MakeAPICalls.ErrorMessage);
+            }
+        }
+    }
+
+    /**
+     * Sends the activation; only a successful one marks the app as activated, so a failed one is
+     * sent again on the next online launch.
+     */
+    public class MakeActivationTask extends AsyncTask<Void, Void, Boolean> {
+        Context mContext;
+        AsyncProcessRequest mRequest;
+
+        public MakeActivationTask(Context c, AsyncProcessRequest request) {
+            mContext = c;
+            mRequest = request;
+
+            //Start the processes
+            if (Build.VERSION.SDK_INT >= 11) { //Use this for API Level 11 or 12+ - Honeycomb
+                executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            } else //Use this for under API Level 11
+            {
+                execute();
+            }
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            return (new MakeAPICalls().PostAPI(mRequest.mEndpoint, mRequest.mPostData) != null);
+        }
+
+        @Override
+        protected void onPostExecute(Boolean isSuccess) {
+            if (isSuccess) {
+                new CacheSaver(mContext).setIsAppActivated(true);
+                Logger.i("APP_ACTIVATED -> Success");
+            } else {
+                Logger.e("APP_ACTIVATED -> " + MakeAPICalls.ErrorMessage);
+            }
+        }
+    }
+
+    public class LocationTrackerTask extends AsyncTask<Void, Void, Boolean> {
+        Context mContext;
+        AsyncProcessRequest mRequest;
+
+        public LocationTrackerTask(Context c, AsyncProcessRequest request) {
+            mContext = c;
+            mRequest = request;
+
+            //Start the processes
+            if (Build.VERSION.SDK_INT >= 11) { //Use this for API Level 11 or 12+ - Honeycomb
+                executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            } else //Use this for under API Level 11
+            {
+                execute();
+            }
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            return (new MakeAPICalls().PostAPI(mRequest.mEndpoint, mRequest.mPostData) != null);
+        }
+
+        @Override
+        protected void onPostExecute(Boolean isSuccess) {
+            if (isSuccess) {
+                Logger.i("LOCATION_TRACKED -> Success");
+            } else {
+                Logger.e("LOCATION_TRACKED -> " + MakeAPICalls.ErrorMessage);
+            }
+        }
+    }
+
+    /**
+     * Sends a custom event or an exception report.
+     */
+    public class EventTrackerTask extends AsyncTask<Void, Void, Boolean> {
+        Context mContext;
+        AsyncProcessRequest mRequest;
+
+        public EventTrackerTask(Context c, AsyncProcessRequest request) {
+            mContext = c;
+            mRequest = request;
+
+            //Start the processes
+            if (Build.VERSION.SDK_INT >= 11) { //Use this for API Level 11 or 12+ - Honeycomb
+                executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            } else //Use this for under API Level 11
+            {
+                execute();
+            }
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            return (new MakeAPICalls().PostAPI(mRequest.mEndpoint, mRequest.mPostData) != null);
+        }
+
+        @Override
+        protected void onPostExecute(Boolean isSuccess) {
+            if (isSuccess) {
+                Logger.i("EVENT_TRACKED -> Success");
+            } else {
+                Logger.e("EVENT_TRACKED -> " + MakeAPICalls.ErrorMessage);
+            }
+        }
+    }
+}

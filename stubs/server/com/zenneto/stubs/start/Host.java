@@ -46,6 +46,17 @@ public class Host {
     private PermissionsRequest answered;
     public boolean print = true;
     public boolean grantPermissions = true;
+    /** What a user does on each step (taps), if anything. */
+    public java.util.function.Consumer<Activity> user;
+
+    /** Points the app's endpoint settings at the stand-in server (see StandInServer). */
+    public static void pointAt(String base) {
+        com.zenneto.ford.services.ServiceEnpoints.ProjectPoolService = base + "/ProjectPool";
+        com.zenneto.ford.services.ServiceEnpoints.PdfToImageService = base + "/PdfToImage";
+        com.zenneto.lib.cloudnotification.service.MakeAPICalls.ServiceEndpoint = base + "/Push";
+        com.zenneto.lib.logtracker.service.MakeAPICalls.TrackEventEndpoint = base + "/LogTracker/TrackEvent";
+        com.zenneto.lib.logtracker.service.MakeAPICalls.TrackLocationEndpoint = base + "/LogTracker/TrackLocation";
+    }
 
     public Activity launch(Class<? extends Activity> activityClass) {
         return launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), activityClass));
@@ -89,6 +100,22 @@ public class Host {
         }
         follow();
         printScreen();
+        if (user != null && current() != null)
+            user.accept(current());
+    }
+
+    /** Taps the first visible view whose content description is one of the given ones. */
+    public static boolean tap(View view, String... descriptions) {
+        if (view.getVisibility() != View.VISIBLE)
+            return false;
+        if (view.getContentDescription() != null
+                && java.util.Arrays.asList(descriptions).contains(view.getContentDescription().toString()))
+            return view.performClick();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (tap(((ViewGroup) view).getChildAt(i), descriptions))
+                    return true;
+        return false;
     }
 
     private void follow() {

@@ -1,0 +1,66 @@
+package com.zenneto.ford;
+
+import android.Manifest;
+import android.app.Activity;
+
+import com.zenneto.ford.services.Services;
+import com.zenneto.stubs.server.StandInServer;
+import com.zenneto.stubs.start.Host;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: a stand-in server per test with the app's endpoints pointed at it, the
+ * app's static state as a fresh process has it, and a host that runs the app's screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTest {
+
+    protected StandInServer server;
+    protected Host host;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(0, new File("stubs/data"));
+        Host.pointAt(server.baseUrl());
+        host = new Host();
+        host.print = false;
+        BaseApplication.Session.Clear();
+        BaseApplication.IS_FATAL_ERROR_OCCURED = false;
+        BaseApplication.IS_HOME_REQUESTED = false;
+        MainActivity.REQUEST_FOR_RESULT = false;
+        Services.ErrorMessage = null;
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null)
+            server.stop();
+    }
+
+    protected void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Starts the app from its launcher with the permissions granted, up to the main screen. */
+    protected MainActivity startApp() {
+        grantPermissions();
+        host.launch(SplashActivity.class);
+        return host.runUntil(MainActivity.class, 60000);
+    }
+
+    protected <T extends Activity> T runUntil(Class<T> screen) {
+        return host.runUntil(screen, 30000);
+    }
+}

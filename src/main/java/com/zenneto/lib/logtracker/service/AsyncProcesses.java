@@ -2,7 +2,6 @@ package com.zenneto.lib.logtracker.service;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Build;
 
 import com.zenneto.lib.logtracker.util.CacheSaver;
 import com.zenneto.lib.logtracker.util.DatabaseUtils;
@@ -26,29 +25,39 @@ public class AsyncProcesses {
     }
 
     /**
-     * Sends the online launch; when it succeeds, the launches stored while offline are sent too and,
-     * once all of them are sent, flushed. Runs itself on construction.
+     * Posts the request's body to its endpoint; runs itself on construction, like the push
+     * library's tasks.
      */
-    public class AppLauncherTask extends AsyncTask<Void, Void, Boolean> {
+    private abstract class PostTask extends AsyncTask<Void, Void, Boolean> {
         Context mContext;
         AsyncProcessRequest mRequest;
 
-        public AppLauncherTask(Context c, AsyncProcessRequest request) {
+        PostTask(Context c, AsyncProcessRequest request) {
             mContext = c;
             mRequest = request;
 
             //Start the processes
-            if (Build.VERSION.SDK_INT >= 11) { //Use this for API Level 11 or 12+ - Honeycomb
-                executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            } else //Use this for under API Level 11
-            {
-                execute();
-            }
+            executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            boolean isSuccess = (new MakeAPICalls().PostAPI(mRequest.mEndpoint, mRequest.mPostData) != null);
+            return (new MakeAPICalls().PostAPI(mRequest.mEndpoint, mRequest.mPostData) != null);
+        }
+    }
+
+    /**
+     * Sends the online launch; when it succeeds, the launches stored while offline are sent too and,
+     * once all of them are sent, flushed. Runs itself on construction.
+     */
+    public class AppLauncherTask extends PostTask {
+        public AppLauncherTask(Context c, AsyncProcessRequest request) {
+            super(c, request);
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            boolean isSuccess = super.doInBackground();
 
             if (isSuccess) {
                 DatabaseUtils databaseUtils = new DatabaseUtils(mContext);
@@ -91,26 +100,9 @@ public class AsyncProcesses {
      * Sends the activation; only a successful one marks the app as activated, so a failed one is
      * sent again on the next online launch.
      */
-    public class MakeActivationTask extends AsyncTask<Void, Void, Boolean> {
-        Context mContext;
-        AsyncProcessRequest mRequest;
-
+    public class MakeActivationTask extends PostTask {
         public MakeActivationTask(Context c, AsyncProcessRequest request) {
-            mContext = c;
-            mRequest = request;
-
-            //Start the processes
-            if (Build.VERSION.SDK_INT >= 11) { //Use this for API Level 11 or 12+ - Honeycomb
-                executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            } else //Use this for under API Level 11
-            {
-                execute();
-            }
-        }
-
-        @Override
-        protected Boolean doInBackground(Void... params) {
-            return (new MakeAPICalls().PostAPI(mRequest.mEndpoint, mRequest.mPostData) != null);
+            super(c, request);
         }
 
         @Override
@@ -124,26 +116,9 @@ public class AsyncProcesses {
         }
     }
 
-    public class LocationTrackerTask extends AsyncTask<Void, Void, Boolean> {
-        Context mContext;
-        AsyncProcessRequest mRequest;
-
+    public class LocationTrackerTask extends PostTask {
         public LocationTrackerTask(Context c, AsyncProcessRequest request) {
-            mContext = c;
-            mRequest = request;
-
-            //Start the processes
-            if (Build.VERSION.SDK_INT >= 11) { //Use this for API Level 11 or 12+ - Honeycomb
-                executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            } else //Use this for under API Level 11
-            {
-                execute();
-            }
-        }
-
-        @Override
-        protected Boolean doInBackground(Void... params) {
-            return (new MakeAPICalls().PostAPI(mRequest.mEndpoint, mRequest.mPostData) != null);
+            super(c, request);
         }
 
         @Override
@@ -159,26 +134,9 @@ public class AsyncProcesses {
     /**
      * Sends a custom event or an exception report.
      */
-    public class EventTrackerTask extends AsyncTask<Void, Void, Boolean> {
-        Context mContext;
-        AsyncProcessRequest mRequest;
-
+    public class EventTrackerTask extends PostTask {
         public EventTrackerTask(Context c, AsyncProcessRequest request) {
-            mContext = c;
-            mRequest = request;
-
-            //Start the processes
-            if (Build.VERSION.SDK_INT >= 11) { //Use this for API Level 11 or 12+ - Honeycomb
-                executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            } else //Use this for under API Level 11
-            {
-                execute();
-            }
-        }
-
-        @Override
-        protected Boolean doInBackground(Void... params) {
-            return (new MakeAPICalls().PostAPI(mRequest.mEndpoint, mRequest.mPostData) != null);
+            super(c, request);
         }
 
         @Override

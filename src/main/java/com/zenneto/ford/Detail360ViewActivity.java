@@ -165,7 +165,6 @@ public class Detail360ViewActivity extends ExtendedToolBarActivity {
     @Override
     protected void prepareActivity() {
         FontTypefaceChanger.OverrideFonts(this, (TextView) findViewById(R.id.txtDetailTitleBig), Constants.FontFaces.ExtraLight);
-        FontTypefaceChanger.OverrideFonts(this, txtProgressDetail, Constants.FontFaces.Regular);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.setProgress(0);
@@ -175,6 +174,7 @@ public class Detail360ViewActivity extends ExtendedToolBarActivity {
         progressBar.setVisibility(View.VISIBLE);
 
         txtProgressDetail = (TextView) findViewById(R.id.txtProgress);
+        FontTypefaceChanger.OverrideFonts(this, txtProgressDetail, Constants.FontFaces.Regular);
         txtProgressDetail.setText("360° görünüm açılıyor...");
         txtProgressDetail.setVisibility(View.VISIBLE);
 

@@ -40,6 +40,9 @@ public abstract class AppTest {
         BaseApplication.IS_HOME_REQUESTED = false;
         MainActivity.REQUEST_FOR_RESULT = false;
         Services.ErrorMessage = null;
+        java.lang.reflect.Field mainPage = com.zenneto.ford.fragments.MainFragment.class.getDeclaredField("MAIN_VIEWPAGER_INDEX");
+        mainPage.setAccessible(true);
+        mainPage.setInt(null, 0);
     }
 
     @After
@@ -62,5 +65,25 @@ public abstract class AppTest {
 
     protected <T extends Activity> T runUntil(Class<T> screen) {
         return host.runUntil(screen, 30000);
+    }
+
+    /** Runs until the app has no screen left (it closed), or fails. */
+    protected void runUntilClosed() {
+        for (int i = 0; i < 50 && host.current() != null; i++)
+            host.step();
+        if (host.current() != null)
+            throw new AssertionError("app not closed; on " + host.describe());
+    }
+
+    /** Runs until an alert dialog showing the given text is up, and returns it. */
+    protected android.app.AlertDialog runUntilAlert(String text) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != null && dialog.isShowing() && host.describe().contains(text))
+                return dialog;
+            host.step();
+        }
+        throw new AssertionError("alert \"" + text + "\" not shown; on " + host.describe());
     }
 }

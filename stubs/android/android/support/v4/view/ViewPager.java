@@ -567,6 +567,7 @@ public class ViewPager extends ViewGroup {
         } else {
             target = Math.round(page + offset);
         }
-        setCurrentItemInternal(target, true, true);
+        // A drag reaches no further than the neighbouring pages.
+        setCurrentItemInternal(Math.max(mCurItem - 1, Math.min(mCurItem + 1, target)), true, true);
     }
 }

@@ -69,7 +69,7 @@ final class ContentService implements HttpHandler {
                 project = Json.parseObject(read("project.json"));
             } catch (IOException | RuntimeException e) {
                 System.out.println("[ProjectPool] project.json: " + e);
-                Exchanges.sendJson(exchange, 500, Exchanges.result("DatabaseError"));
+                Exchanges.sendJson(exchange, 200, Exchanges.result("DatabaseError"));
                 return;
             }
             if (!parts[1].equals(project.get("ProjectUID"))) {
@@ -103,7 +103,7 @@ final class ContentService implements HttpHandler {
                     tree = Json.parseObject(read("tree.json").replace(PLACEHOLDER, Exchanges.serviceBase(exchange)));
                 } catch (IOException | RuntimeException e) {
                     System.out.println("[ProjectPool] tree.json: " + e);
-                    Exchanges.sendJson(exchange, 500, Exchanges.result("DatabaseError"));
+                    Exchanges.sendJson(exchange, 200, Exchanges.result("DatabaseError"));
                     return;
                 }
                 if (method.equals("GetProjectDataTree")) {

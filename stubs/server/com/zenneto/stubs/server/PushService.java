@@ -17,6 +17,7 @@ import java.util.function.Supplier;
  * GET  RegisterDevice/{uid}/{platform}/{device}?Token=T                 adds T (or keeps it)
  * GET  RefreshDevice/{uid}/{platform}/{device}?OldToken=O&amp;NewToken=N   moves device O to N
  * POST UpdateDevice  {"ProjectUID","Token","AppVersion"[,"Username"][,"Location":{"Latitude","Longitude"}]}
+ *                    (no Username: nobody logged in; no Location: the last one is kept)
  * GET  GetDeviceStatus/{uid}?Token=T      {"ResultMessage","whenRegisteredFormatted","isActive","isSandbox"}
  * GET  SetActiveDevice/{uid}?Token=T&amp;isActive=1|0
  * GET  SetSandboxDevice/{uid}?Token=T&amp;isSandbox=1|0
@@ -96,8 +97,7 @@ public final class PushService implements HttpHandler {
             if (device == null)
                 return Exchanges.result("EmptyDataset");
             device.appVersion = (String) post.get("AppVersion");
-            if (post.get("Username") != null)
-                device.username = (String) post.get("Username");
+            device.username = (String) post.get("Username");
             if (post.get("Location") instanceof Map) {
                 Map<String, Object> location = (Map<String, Object>) post.get("Location");
                 device.latitude = String.valueOf(location.get("Latitude"));

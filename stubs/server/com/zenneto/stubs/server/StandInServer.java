@@ -31,13 +31,14 @@ import java.util.stream.Stream;
  * With base = {@link #baseUrl()}, e.g. "http://127.0.0.1:40123":
  * <pre>
  * ServiceEnpoints.ProjectPoolService                        = base + "/ProjectPool"               (ContentService)
- * ServiceEnpoints.PdfToImageService                         = base + "/PdfToImage"                (PdfToImageService)
+ * ServiceEnpoints.PdfToImageService                         = base + "/PdfToImage/Service.asmx"   (PdfToImageService)
  * lib.cloudnotification.service.MakeAPICalls.ServiceEndpoint = base + "/Push"                      (PushService)
  * lib.logtracker.service.MakeAPICalls.TrackEventEndpoint     = base + "/LogTracker/TrackEvent"     (LogTrackerService)
  * lib.logtracker.service.MakeAPICalls.TrackLocationEndpoint  = base + "/LogTracker/TrackLocation"  (LogTrackerService)
  * </pre>
  * Each service class says which paths it answers. The PDF page images are served at
- * base + "/PdfToImage" + the path in ImageFiles (e.g. "/Images/ab12cd34ef56_1.jpg").
+ * base + "/PdfToImage" (the folder of the service's setting) + the path in ImageFiles
+ * (e.g. "/Images/ab12cd34ef56_1.jpg").
  *
  * <h2>Data folder (stubs/data)</h2>
  * <pre>

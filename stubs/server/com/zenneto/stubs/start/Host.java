@@ -2,6 +2,7 @@ package com.zenneto.stubs.start;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
@@ -42,6 +44,7 @@ public class Host {
     }
 
     private final List<Entry> stack = new ArrayList<>();
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
     private String lastPrinted = "";
     private PermissionsRequest answered;
     public boolean print = true;
@@ -52,7 +55,7 @@ public class Host {
     /** Points the app's endpoint settings at the stand-in server (see StandInServer). */
     public static void pointAt(String base) {
         com.zenneto.ford.services.ServiceEnpoints.ProjectPoolService = base + "/ProjectPool";
-        com.zenneto.ford.services.ServiceEnpoints.PdfToImageService = base + "/PdfToImage";
+        com.zenneto.ford.services.ServiceEnpoints.PdfToImageService = base + "/PdfToImage/Service.asmx";
         com.zenneto.lib.cloudnotification.service.MakeAPICalls.ServiceEndpoint = base + "/Push";
         com.zenneto.lib.logtracker.service.MakeAPICalls.TrackEventEndpoint = base + "/LogTracker/TrackEvent";
         com.zenneto.lib.logtracker.service.MakeAPICalls.TrackLocationEndpoint = base + "/LogTracker/TrackLocation";
@@ -118,7 +121,24 @@ public class Host {
         return false;
     }
 
+    /** Runs each service the app starts, as the phone does, and ends those that stopped themselves. */
+    private void runServices() {
+        Intent started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (started != null && started.getComponent() != null) {
+            try {
+                Class<? extends Service> service = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+                services.add(Robolectric.buildService(service, started).create().startCommand(0, 1));
+            } catch (ClassNotFoundException e) {
+                // not one of the app's services
+            }
+        }
+        for (ServiceController<? extends Service> service : new ArrayList<>(services))
+            if (shadowOf(service.get()).isStoppedBySelf() && services.remove(service))
+                service.destroy();
+    }
+
     private void follow() {
+        runServices();
         Activity top = current();
         if (top == null)
             return;

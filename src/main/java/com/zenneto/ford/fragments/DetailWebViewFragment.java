@@ -342,10 +342,10 @@ public class DetailWebViewFragment extends  Fragment {
                     pdfView.getSettings().setBuiltInZoomControls(true);
 
                     String tempHtml = "<html><body><center>";
-                    // Each returned entry is added to a fixed address and shown as its own image;
-                    // an empty list gives an empty page.
+                    // Each returned entry is added to the PDF service's folder and shown as its own
+                    // image; an empty list gives an empty page.
                     for (String pdfImage : pdfImageList) {
-                        tempHtml += "<img src=\"" + "http://cms.example/webservices/ImageToPDF" + pdfImage + "\"><br>";
+                        tempHtml += "<img src=\"" + com.zenneto.ford.services.ServiceEnpoints.PdfToImageService.replaceAll("/[^/]*$", "") + pdfImage + "\"><br>";
                     }
                     tempHtml += "</center></body></html>";
 

@@ -358,10 +358,10 @@ public class WebViewFragment extends Fragment
 	    	        
 	    	        // Show the server-rendered page images of the PDF one below the other
 	    	        String tempHtml = "<html><body><center>";
-	    	        // Each returned path is appended to a fixed service base and HTML-encoded,
+	    	        // Each returned path is appended to the PDF service's folder and HTML-encoded,
 	    	        // because it ends up inside a quoted src attribute.
 	    	        for(String imageUrl : pdfImageList)
-	    	        	tempHtml += "<img src=\"" + TextUtils.htmlEncode("http://cms.example/webservices/ImageToPDF" + imageUrl) + "\"><br>";
+	    	        	tempHtml += "<img src=\"" + TextUtils.htmlEncode(com.zenneto.ford.services.ServiceEnpoints.PdfToImageService.replaceAll("/[^/]*$", "") + imageUrl) + "\"><br>";
 	    	        tempHtml += "</center></body></html>";
 	    	        
 					if(((ProgressBar)layout.findViewById(R.id.progressBar)).isShown() == false)

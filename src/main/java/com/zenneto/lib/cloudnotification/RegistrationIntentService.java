@@ -36,11 +36,14 @@ public class RegistrationIntentService extends IntentService {
 				new CacheSaver(UniversalCloudNotification.mContext).setIsGCMTokenSaved(false);
 				UniversalCloudNotification.refreshDevice(new CacheSaver(UniversalCloudNotification.mContext)
 						.getGCMRegisteredToken());
-			} else
+			} else {
+				// registerDevice reads the token from the cache, so it is stored first.
+				new CacheSaver(UniversalCloudNotification.mContext).setGCMRegisteredToken(token);
 				UniversalCloudNotification.registerDevice();
+			}
 
-			// Stored only after the refresh or register call, so the block above still reads the
-			// previous token.
+			// Stored only after the refresh call, so the block above still reads the previous
+			// token.
 			new CacheSaver(UniversalCloudNotification.mContext).setGCMRegisteredToken(token);
 
 		} catch (Exception e) {

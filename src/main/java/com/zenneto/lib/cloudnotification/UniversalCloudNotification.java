@@ -189,8 +189,9 @@ public class UniversalCloudNotification {
 
 				String endpoint = GenerateAPIRequests.RegisterDevice();
 
+				// On the main looper: the registration service that may call this ends before the answer.
 				(new AsyncProcesses()).new RegisterDeviceTask(mContext,
-						endpoint, new Handler() {
+						endpoint, new Handler(Looper.getMainLooper()) {
 							@Override
 							public void dispatchMessage(Message msg) {
 								updateDevice(null);

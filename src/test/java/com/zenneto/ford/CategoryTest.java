@@ -1,0 +1,94 @@
+package com.zenneto.ford;
+
+import android.app.AlertDialog;
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class CategoryTest extends CatalogueSteps {
+
+    @Test
+    public void categoryPagesCountAlongAndOpenByTypeAndHomeUnwindsToMain() {
+        MainActivity main = startApp();
+        tapMenuRow(main, "Binek Araçlar");
+        CategoryActivity category = runUntil(CategoryActivity.class);
+        host.run(300);
+        ViewPager pager = (ViewPager) category.findViewById(R.id.viewPagerCategory);
+        TextView counter = (TextView) category.findViewById(R.id.txtCategoryCounter);
+        assertEquals("1/3", counter.getText().toString());
+        assertNotNull(findText(category.findViewById(R.id.content_frame), "Şehir ve uzun yol"));
+        ImageView image = (ImageView) pageOnScreen(pager).findViewById(R.id.imgCategoryContent);
+        runUntilShown(image);
+        assertTrue(showsPhoto(image));
+
+        swipe(pager, -1);
+        host.run(500);
+        assertEquals("2/3", counter.getText().toString());
+        swipe(pager, -1);
+        host.run(500);
+        assertEquals("3/3", counter.getText().toString());
+        swipe(pager, 1);
+        host.run(500);
+        assertEquals("2/3", counter.getText().toString());
+
+        // The sub-category page asks which of its pages; a category among them opens its own
+        // category screen, where a detail page opens the detail.
+        tapText(pageOnScreen(pager), "Borea");
+        SubCategoryDialog dialog = runUntil(SubCategoryDialog.class);
+        assertEquals("Aksesuarlar", ((Button) dialog.findViewById(R.id.btnSubCategory3)).getText().toString());
+        dialog.findViewById(R.id.btnSubCategory3).performClick();
+        runUntil(CategoryActivity.class);
+        host.step();
+        CategoryActivity accessories = runUntil(CategoryActivity.class);
+        assertNotSame(category, accessories);
+        host.run(300);
+        assertTrue(host.describe(), host.describe().contains("Borea Aksesuarları"));
+        assertEquals("1/1", ((TextView) accessories.findViewById(R.id.txtCategoryCounter)).getText().toString());
+        tapText(accessories.findViewById(R.id.viewPagerCategory), "Tavan Barı");
+        DetailHolderActivity detail = runUntil(DetailHolderActivity.class);
+        host.run(300);
+
+        detail.findViewById(R.id.btn_tool_bar_home).performClick();
+        runUntil(MainActivity.class);
+        host.run(300);
+        assertTrue(detail.isFinishing() && accessories.isFinishing() && category.isFinishing());
+        assertFalse(BaseApplication.IS_HOME_REQUESTED);
+        assertNull(BaseApplication.GetLastContent());
+    }
+
+    @Test
+    public void contentWithNothingToShowAlerts() {
+        MainActivity main = startApp();
+        tapMenuRow(main, "Ticari Araçlar");
+        CategoryActivity empty = runUntil(CategoryActivity.class);
+        runUntilAlert("Gösterilecek detay bulunamadı.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("", ((TextView) empty.findViewById(R.id.txtCategoryCounter)).getText().toString());
+        empty.onBackPressed();
+        runUntil(MainActivity.class);
+
+        // A detail page without a main detail alerts, and its screen goes back.
+        tapMenuRow(main, "Binek Araçlar");
+        CategoryActivity category = runUntil(CategoryActivity.class);
+        host.run(300);
+        ViewPager pager = (ViewPager) category.findViewById(R.id.viewPagerCategory);
+        swipe(pager, -1);
+        host.run(500);
+        swipe(pager, -1);
+        host.run(500);
+        tapText(pageOnScreen(pager), "Calder");
+        DetailHolderActivity detail = runUntil(DetailHolderActivity.class);
+        runUntilAlert("Gösterilecek detay bulunamadı.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(category, runUntil(CategoryActivity.class));
+        assertTrue(detail.isFinishing());
+    }
+}

@@ -1,0 +1,83 @@
+package com.zenneto.ford;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.zenneto.ford.cache.CacheUtils;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MainScreenTest extends AppTest {
+
+    @Test
+    public void mainScreenShowsThePromotedVehiclesAndExploreOpensEach() {
+        // Refusing the privacy confirm closes the app; accepting it is stored.
+        startApp();
+        runUntilAlert("Gizlilik Sözleşmesi").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        runUntilClosed();
+        host.launch(SplashActivity.class);
+        MainActivity main = runUntil(MainActivity.class);
+        assertFalse(new CacheUtils(main).getIsPrivacyPolicyConfirm());
+        runUntilAlert("Gizlilik Sözleşmesi").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.step();
+        assertTrue(new CacheUtils(main).getIsPrivacyPolicyConfirm());
+
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewPagerMain);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.viewPagerMainIndicator).getVisibility());
+        ImageView image = (ImageView) pager.getChildAt(0).findViewById(R.id.imageViewBg);
+        assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
+
+        // Promoted in order: Aster (detail), Borea (sub-category), Binek Araçlar (category), a web page.
+        swipe(pager, -1);
+        back(explore(main, SubCategoryDialog.class), "Hatchback");
+        swipe(pager, -1);
+        back(explore(main, CategoryActivity.class), "Binek Araçlar");
+        swipe(pager, -1);
+        Activity web = explore(main, WebViewActivity.class);
+        assertEquals(server.baseUrl() + "/ProjectPool/Files/media/web/campaign.html",
+                shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+        back(web, "Katalog");
+        for (int page = 3; page > 0; page--)
+            swipe(pager, 1);
+        back(explore(main, DetailHolderActivity.class), "Aster");
+    }
+
+    private Activity explore(MainActivity main, Class<? extends Activity> screen) {
+        main.findViewById(R.id.btnMainSelect).performClick();
+        return runUntil(screen);
+    }
+
+    /** Checks the screen shows the given text, then goes back from it to the main screen. */
+    private void back(Activity screen, String text) {
+        assertTrue(host.describe(), host.describe().contains(text));
+        screen.onBackPressed();
+        runUntil(MainActivity.class);
+    }
+
+    /** Swipes the pager by a page: -1 to the next one, 1 to the previous one. */
+    private void swipe(View pager, int direction) {
+        float width = pager.getWidth(), y = pager.getHeight() / 2f;
+        float from = direction < 0 ? width * 0.8f : width * 0.2f, to = direction < 0 ? width * 0.2f : width * 0.8f;
+        long down = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 5; i++)
+            pager.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, y, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, to, y, 0));
+        for (int i = 0; i < 10; i++)
+            host.step();
+    }
+}

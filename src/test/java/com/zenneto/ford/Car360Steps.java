@@ -51,11 +51,24 @@ public abstract class Car360Steps extends AppTest {
     }
 
     protected Detail360ViewActivity loadedTurntable() {
-        final Detail360ViewActivity turntable = runUntil(Detail360ViewActivity.class);
-        for (int i = 0; i < 300 && turntable.findViewById(9000) == null; i++)
-            host.step();
+        Detail360ViewActivity turntable = runUntil(Detail360ViewActivity.class);
+        waitForFrames(turntable);
         assertTrue("hotspots placed", turntable.findViewById(9000) != null);
         return turntable;
+    }
+
+    /**
+     * Waits while the turntable loads (its progress bar shows). Its size task waits for a draw
+     * pass after it has registered; on a phone the window's first frame comes a vsync after the
+     * launch, while the host draws it at once, maybe before that, so the wait asks for a frame
+     * each step as the phone's later frames would come.
+     */
+    protected void waitForFrames(Detail360ViewActivity turntable) {
+        View progressBar = turntable.findViewById(R.id.progressBar);
+        for (int i = 0; i < 300 && progressBar.getVisibility() == View.VISIBLE; i++) {
+            turntable.getWindow().getDecorView().invalidate();
+            host.step();
+        }
     }
 
     /** Steps until an alert whose message contains the text shows, and taps the given button. */

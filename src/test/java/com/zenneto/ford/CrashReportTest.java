@@ -1,7 +1,5 @@
 package com.zenneto.ford;
 
-import android.app.Activity;
-
 import org.acra.ACRA;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,7 +30,8 @@ public class CrashReportTest extends AppTest {
 
         // The user opens a vehicle and comes back: the main screen goes back through the splash.
         main.findViewById(R.id.btnMainSelect).performClick();
-        while (host.current() == main)
+        end = System.currentTimeMillis() + 15000;
+        while (host.current() == main && System.currentTimeMillis() < end)
             host.step();
         host.current().onBackPressed();
         runUntil(SplashActivity.class);

@@ -8,7 +8,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,7 +27,6 @@ public class PushMessageTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> broadcasts = new ArrayList<>();
-
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
     /** Sends a message the way the push service does: it starts the app's listener service. */
@@ -46,15 +44,20 @@ public class PushMessageTest extends AppTest {
         return shadowOf(notifications).getNotification(id);
     }
 
-    @Test
-    public void messageShowsItsNotificationAndIsBroadcast() throws Exception {
-        startApp();
+    /** Keeps the payloads broadcast with the manifest's action. */
+    private void listen() {
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 broadcasts.add(intent.getStringExtra("data"));
             }
         }, new IntentFilter("com.zenneto.ford.PUSH_MESSAGE"));
+    }
+
+    @Test
+    public void messageShowsItsNotificationAndIsBroadcast() throws Exception {
+        startApp();
+        listen();
         String media = server.baseUrl() + "/ProjectPool/Files/media/";
         JSONObject message = new JSONObject().put("TYPE", "PAGE").put("ID", 7).put("TITLE", "Kampanya")
                 .put("MESSAGE", "Yeni model geldi").put("ICON", media + "pages/p10_thumb.png").put("IMAGE", media + "photos/aster_main_2.jpg");
@@ -75,12 +78,7 @@ public class PushMessageTest extends AppTest {
     @Test
     public void titleFallsBackToTheAppNameUrlMessagesOpenNothingAndOnlyJsonIsShown() throws Exception {
         startApp();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                broadcasts.add(intent.getStringExtra("data"));
-            }
-        }, new IntentFilter("com.zenneto.ford.PUSH_MESSAGE"));
+        listen();
         // The app is in the background.
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
         process.processName = app.getPackageName();

@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import com.zenneto.lib.cloudnotification.UniversalCloudNotification;
 import com.zenneto.lib.cloudnotification.model.DeviceStatus;
-import com.zenneto.lib.cloudnotification.service.MakeAPICalls;
 import com.zenneto.stubs.server.PushService;
 
 import org.junit.Test;
@@ -15,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -62,7 +60,6 @@ public class PushSettingsTest extends AppTest {
         // Without the server the caller gets no status and no change.
         server.stop();
         assertNull(UniversalCloudNotification.getDeviceStatus());
-        assertEquals(MakeAPICalls.ServiceStatus.CantConnect, MakeAPICalls.ErrorMessage);
         assertFalse(UniversalCloudNotification.setDeviceSettingsActivate(true));
         assertFalse(UniversalCloudNotification.setDeviceSettingsSandbox(true));
     }

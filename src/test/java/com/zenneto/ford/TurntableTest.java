@@ -88,9 +88,7 @@ public class TurntableTest extends Car360Steps {
 
         detail.findViewById(R.id.txtDetail360Big).performClick();
         Detail360ViewActivity turntable = runUntil(Detail360ViewActivity.class);
-        View progressBar = turntable.findViewById(R.id.progressBar);
-        for (int i = 0; i < 300 && progressBar.getVisibility() == View.VISIBLE; i++)
-            host.step();
+        waitForFrames(turntable);
         assertEquals("Dosya okuma hatası.", ShadowToast.getTextOfLatestToast());
         assertNull(turntable.findViewById(9000));
         ImageView frame = (ImageView) turntable.findViewById(R.id.img360View);

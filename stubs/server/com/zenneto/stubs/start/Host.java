@@ -28,8 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part of running the app in Robolectric, standing in for the phone: it runs the main
  * looper while background tasks work, starts the activities the app asks for (and hands results
- * back to the caller), answers the system's permission dialog as a user who grants, and prints each
- * screen that shows. Nothing the app itself should do is done here.
+ * back to the caller), runs the services it starts, answers the system's permission dialog as a
+ * user who grants, and prints each screen that shows. Nothing the app itself should do is done here.
  */
 public class Host {
 

@@ -8,12 +8,14 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Stand-in for the content service (the app's ServiceEnpoints.ProjectPoolService). Every answer is
@@ -64,15 +66,15 @@ final class ContentService implements HttpHandler {
                 return;
             }
 
-            Map<String, Object> project;
+            JSONObject project;
             try {
-                project = Json.parseObject(read("project.json"));
-            } catch (IOException | RuntimeException e) {
+                project = new JSONObject(read("project.json"));
+            } catch (IOException | JSONException e) {
                 System.out.println("[ProjectPool] project.json: " + e);
                 Exchanges.sendJson(exchange, 200, Exchanges.result("DatabaseError"));
                 return;
             }
-            if (!parts[1].equals(project.get("ProjectUID"))) {
+            if (!parts[1].equals(project.opt("ProjectUID"))) {
                 Exchanges.sendJson(exchange, 200, Exchanges.result("InvalidProjectUID"));
                 return;
             }
@@ -83,7 +85,7 @@ final class ContentService implements HttpHandler {
 
             Map<String, Object> answer = Exchanges.result("Success");
             if (method.equals("GetProjectProperties")) {
-                answer.put("Properties", project.get("Properties"));
+                answer.put("Properties", project.opt("Properties"));
             } else if (method.equals("CheckPackageUpdate")) {
                 long lastVersion;
                 try {
@@ -92,25 +94,25 @@ final class ContentService implements HttpHandler {
                     Exchanges.sendJson(exchange, 200, Exchanges.result("InvalidParameter"));
                     return;
                 }
-                long packageVersion = ((Number) project.get("PackageVersion")).longValue();
+                long packageVersion = ((Number) project.opt("PackageVersion")).longValue();
                 answer.put("isUpdateAvailable", lastVersion < packageVersion);
                 answer.put("LastVersionCode", String.valueOf(packageVersion));
                 if (lastVersion < packageVersion)
-                    answer.put("PackageURL", Exchanges.serviceBase(exchange) + "/Zip/" + project.get("PackageFolder") + ".zip");
+                    answer.put("PackageURL", Exchanges.serviceBase(exchange) + "/Zip/" + project.opt("PackageFolder") + ".zip");
             } else {
-                Map<String, Object> tree;
+                JSONObject tree;
                 try {
-                    tree = Json.parseObject(read("tree.json").replace(PLACEHOLDER, Exchanges.serviceBase(exchange)));
-                } catch (IOException | RuntimeException e) {
+                    tree = new JSONObject(read("tree.json").replace(PLACEHOLDER, Exchanges.serviceBase(exchange)));
+                } catch (IOException | JSONException e) {
                     System.out.println("[ProjectPool] tree.json: " + e);
                     Exchanges.sendJson(exchange, 200, Exchanges.result("DatabaseError"));
                     return;
                 }
                 if (method.equals("GetProjectDataTree")) {
-                    answer.put("Pages", tree.get("Pages"));
+                    answer.put("Pages", tree.opt("Pages"));
                 } else {
-                    List<Object> flat = new ArrayList<>();
-                    flatten(tree.get("Pages"), flat);
+                    JSONArray flat = new JSONArray();
+                    flatten(tree.optJSONArray("Pages"), flat);
                     answer.put("Pages", flat);
                 }
             }
@@ -125,14 +127,14 @@ final class ContentService implements HttpHandler {
         return new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8);
     }
 
-    @SuppressWarnings("unchecked")
-    private static void flatten(Object pages, List<Object> into) {
-        if (!(pages instanceof List))
+    private static void flatten(JSONArray pages, JSONArray into) {
+        if (pages == null)
             return;
-        for (Object page : (List<Object>) pages) {
-            into.add(page);
-            if (page instanceof Map)
-                flatten(((Map<String, Object>) page).get("Pages"), into);
+        for (int i = 0; i < pages.length(); i++) {
+            into.put(pages.opt(i));
+            JSONObject page = pages.optJSONObject(i);
+            if (page != null)
+                flatten(page.optJSONArray("Pages"), into);
         }
     }
 

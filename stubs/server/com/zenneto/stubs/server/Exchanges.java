@@ -13,6 +13,8 @@ import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * Part of the stand-in server for the app's backends: what every service does with an exchange
  * (read the query and body, answer JSON, bytes or a file, build the address a client used).
@@ -75,7 +77,7 @@ final class Exchanges {
     }
 
     static void sendJson(HttpExchange exchange, int status, Map<String, Object> answer) throws IOException {
-        send(exchange, status, "application/json; charset=utf-8", Json.write(answer).getBytes(StandardCharsets.UTF_8));
+        send(exchange, status, "application/json; charset=utf-8", new JSONObject(answer).toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /**

@@ -5,8 +5,10 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Supplier;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Stand-in for the log tracker (the app's lib.logtracker.service.MakeAPICalls TrackEventEndpoint and
@@ -49,15 +51,15 @@ final class LogTrackerService implements HttpHandler {
         boolean isEvent = sub.equals("TrackEvent");
         if (!method.equalsIgnoreCase("POST") || (!isEvent && !sub.equals("TrackLocation")))
             return "InvalidRequest";
-        Map<String, Object> post;
+        JSONObject post;
         try {
-            post = Json.parseObject(body);
-        } catch (RuntimeException e) {
+            post = new JSONObject(body);
+        } catch (JSONException e) {
             return "InvalidParameter";
         }
-        if (!projectUid.get().equals(post.get("ProjectUID")))
+        if (!projectUid.get().equals(post.opt("ProjectUID")))
             return "InvalidProjectUID";
-        if (isEvent ? !(post.get("EventType") instanceof String) : !(post.get("Location") instanceof Map))
+        if (isEvent ? !(post.opt("EventType") instanceof String) : !(post.opt("Location") instanceof JSONObject))
             return "InvalidParameter";
         (isEvent ? events : locations).add(body);
         return "Success";

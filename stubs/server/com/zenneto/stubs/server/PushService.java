@@ -10,6 +10,9 @@ import java.util.Date;
 import java.util.Map;
 import java.util.function.Supplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Stand-in for the push server (the app's lib.cloudnotification.service.MakeAPICalls.ServiceEndpoint).
  * Devices are kept in memory per token:
@@ -76,7 +79,6 @@ public final class PushService implements HttpHandler {
     /**
      * Does the request's work and gives the answer for it.
      */
-    @SuppressWarnings("unchecked")
     private Map<String, Object> answer(HttpExchange exchange) throws IOException {
         String[] parts = Exchanges.subPath(exchange).split("/");
         String method = parts[0];
@@ -85,23 +87,23 @@ public final class PushService implements HttpHandler {
         if (method.equals("UpdateDevice")) {
             if (!exchange.getRequestMethod().equalsIgnoreCase("POST"))
                 return Exchanges.result("InvalidRequest");
-            Map<String, Object> post;
+            JSONObject post;
             try {
-                post = Json.parseObject(Exchanges.body(exchange));
-            } catch (RuntimeException e) {
+                post = new JSONObject(Exchanges.body(exchange));
+            } catch (JSONException e) {
                 return Exchanges.result("InvalidParameter");
             }
-            if (!projectUid.get().equals(post.get("ProjectUID")))
+            if (!projectUid.get().equals(post.opt("ProjectUID")))
                 return Exchanges.result("InvalidProjectUID");
-            Device device = devices.get(String.valueOf(post.get("Token")));
+            Device device = devices.get(String.valueOf(post.opt("Token")));
             if (device == null)
                 return Exchanges.result("EmptyDataset");
-            device.appVersion = (String) post.get("AppVersion");
-            device.username = (String) post.get("Username");
-            if (post.get("Location") instanceof Map) {
-                Map<String, Object> location = (Map<String, Object>) post.get("Location");
-                device.latitude = String.valueOf(location.get("Latitude"));
-                device.longitude = String.valueOf(location.get("Longitude"));
+            device.appVersion = (String) post.opt("AppVersion");
+            device.username = (String) post.opt("Username");
+            JSONObject location = post.optJSONObject("Location");
+            if (location != null) {
+                device.latitude = String.valueOf(location.opt("Latitude"));
+                device.longitude = String.valueOf(location.opt("Longitude"));
             }
             return Exchanges.result("Success");
         }

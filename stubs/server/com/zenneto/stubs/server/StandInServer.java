@@ -21,6 +21,9 @@ import java.util.concurrent.Executors;
 import java.util.function.Supplier;
 import java.util.stream.Stream;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Stand-in for the app's backends: one HTTP server on 127.0.0.1 (JDK HttpServer, PDFBox for the
  * PDF pages) that works out every answer from its data folder and the request. Nothing is static,
@@ -138,8 +141,8 @@ public final class StandInServer {
     private static String projectUid(File dataDir) {
         try {
             String text = new String(Files.readAllBytes(new File(dataDir, "project.json").toPath()), StandardCharsets.UTF_8);
-            return String.valueOf(Json.parseObject(text).get("ProjectUID"));
-        } catch (IOException | RuntimeException e) {
+            return String.valueOf(new JSONObject(text).opt("ProjectUID"));
+        } catch (IOException | JSONException e) {
             System.out.println("[StandInServer] project.json: " + e);
             return "";
         }

@@ -2,6 +2,10 @@ package com.zenneto.ford;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.zenneto.ford.services.Services;
 import com.zenneto.stubs.server.StandInServer;
@@ -85,5 +89,26 @@ public abstract class AppTest {
             host.step();
         }
         throw new AssertionError("alert \"" + text + "\" not shown; on " + host.describe());
+    }
+
+    /** Swipes a page: -1 to the next one, 1 to the previous one. */
+    protected static void swipe(View view, int direction) {
+        float width = view.getWidth(), y = view.getHeight() / 2f;
+        float from = direction < 0 ? width * 0.8f : width * 0.2f, to = direction < 0 ? width * 0.2f : width * 0.8f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 5; i++)
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, to, y, 0));
+    }
+
+    /** The page of a pager that is on screen. */
+    protected static ViewGroup pageOnScreen(ViewGroup pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (child.getLeft() - pager.getScrollX() == pager.getPaddingLeft())
+                return (ViewGroup) child;
+        }
+        throw new AssertionError("no page on screen");
     }
 }

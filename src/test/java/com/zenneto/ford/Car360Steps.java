@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -126,16 +125,6 @@ public abstract class Car360Steps extends AppTest {
             view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** The page of a pager that is on screen. */
-    protected static ViewGroup pageOnScreen(ViewGroup pager) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View child = pager.getChildAt(i);
-            if (child.getLeft() - pager.getScrollX() == pager.getPaddingLeft())
-                return (ViewGroup) child;
-        }
-        throw new AssertionError("no page on screen");
     }
 
     /** The car's unzipped package folder on the device. */

@@ -54,17 +54,6 @@ public abstract class CatalogueSteps extends AppTest {
         tapText(screen.findViewById(R.id.drawer_frame), text);
     }
 
-    /** Swipes a page: -1 to the next one, 1 to the previous one. */
-    protected static void swipe(View view, int direction) {
-        float width = view.getWidth(), y = view.getHeight() / 2f;
-        float from = direction < 0 ? width * 0.8f : width * 0.2f, to = direction < 0 ? width * 0.2f : width * 0.8f;
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
-        for (int i = 1; i <= 5; i++)
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, to, y, 0));
-    }
-
     protected static void doubleTap(View view) {
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
@@ -72,14 +61,6 @@ public abstract class CatalogueSteps extends AppTest {
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(down + 150, down + 150, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(down + 150, down + 200, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** The page the pager shows. */
-    protected static View pageOnScreen(ViewPager pager) {
-        for (int i = 0; i < pager.getChildCount(); i++)
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX())
-                return pager.getChildAt(i);
-        throw new AssertionError("no page on screen");
     }
 
     /** Whether the view shows one of the stand-in's photos (3:2), not a 48 px placeholder icon. */

@@ -3,9 +3,7 @@ package com.zenneto.ford;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -42,17 +40,17 @@ public class MainScreenTest extends AppTest {
         assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
 
         // Promoted in order: Aster (detail), Borea (sub-category), Binek Araçlar (category), a web page.
-        swipe(pager, -1);
+        page(pager, -1);
         back(explore(main, SubCategoryDialog.class), "Hatchback");
-        swipe(pager, -1);
+        page(pager, -1);
         back(explore(main, CategoryActivity.class), "Binek Araçlar");
-        swipe(pager, -1);
+        page(pager, -1);
         Activity web = explore(main, WebViewActivity.class);
         assertEquals(server.baseUrl() + "/ProjectPool/Files/media/web/campaign.html",
                 shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
         back(web, "Katalog");
         for (int page = 3; page > 0; page--)
-            swipe(pager, 1);
+            page(pager, 1);
         back(explore(main, DetailHolderActivity.class), "Aster");
     }
 
@@ -69,14 +67,8 @@ public class MainScreenTest extends AppTest {
     }
 
     /** Swipes the pager by a page: -1 to the next one, 1 to the previous one. */
-    private void swipe(View pager, int direction) {
-        float width = pager.getWidth(), y = pager.getHeight() / 2f;
-        float from = direction < 0 ? width * 0.8f : width * 0.2f, to = direction < 0 ? width * 0.2f : width * 0.8f;
-        long down = SystemClock.uptimeMillis();
-        pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
-        for (int i = 1; i <= 5; i++)
-            pager.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, y, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, to, y, 0));
+    private void page(View pager, int direction) {
+        swipe(pager, direction);
         for (int i = 0; i < 10; i++)
             host.step();
     }

@@ -67,22 +67,19 @@ public class IntroActivity extends Activity {
 
         buttonBar.addView(new View(this), new LinearLayout.LayoutParams(0, 0, 1));
 
-        buttonNext = createButton(android.R.drawable.ic_media_next, "Next");
-        buttonNext.setOnClickListener(new View.OnClickListener() {
+        // Next and finish both move forward; on the last slide that finishes the intro.
+        View.OnClickListener forward = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 nextSlide();
             }
-        });
+        };
+        buttonNext = createButton(android.R.drawable.ic_media_next, "Next");
+        buttonNext.setOnClickListener(forward);
         buttonBar.addView(buttonNext);
 
         buttonFinish = createButton(android.R.drawable.checkbox_on_background, "Finish");
-        buttonFinish.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                nextSlide();
-            }
-        });
+        buttonFinish.setOnClickListener(forward);
         buttonBar.addView(buttonFinish);
 
         setContentView(rootLayout);

@@ -111,4 +111,14 @@ public abstract class AppTest {
         }
         throw new AssertionError("no page on screen");
     }
+
+    /** From the app's start to the Aster's main look. */
+    protected DetailHolderActivity openAster() {
+        MainActivity main = startApp();
+        main.findViewById(R.id.btnMainSelect).performClick();
+        DetailHolderActivity detail = runUntil(DetailHolderActivity.class);
+        for (int i = 0; i < 50 && detail.findViewById(R.id.txtDetail360Big) == null; i++)
+            host.step();
+        return detail;
+    }
 }

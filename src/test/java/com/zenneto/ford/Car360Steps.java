@@ -30,16 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class Car360Steps extends AppTest {
 
-    /** From the app's start to the Aster's main look. */
-    protected DetailHolderActivity openAster() {
-        MainActivity main = startApp();
-        main.findViewById(R.id.btnMainSelect).performClick();
-        DetailHolderActivity detail = runUntil(DetailHolderActivity.class);
-        for (int i = 0; i < 50 && detail.findViewById(R.id.txtDetail360Big) == null; i++)
-            host.step();
-        return detail;
-    }
-
     /** Downloads the package from the main look, says yes to "view now?" and waits for the frames. */
     protected Detail360ViewActivity openTurntable() {
         DetailHolderActivity detail = openAster();

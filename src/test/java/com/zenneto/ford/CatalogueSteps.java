@@ -79,10 +79,7 @@ public abstract class CatalogueSteps extends AppTest {
 
     /** Opens the first vehicle's multimedia tab from the main screen. */
     protected View openMultimediaTab() {
-        MainActivity main = startApp();
-        main.findViewById(R.id.btnMainSelect).performClick();
-        DetailHolderActivity detail = runUntil(DetailHolderActivity.class);
-        host.run(300);
+        DetailHolderActivity detail = openAster();
         ViewPager tabs = (ViewPager) detail.findViewById(R.id.viewPagerDetail);
         swipe(tabs, -1);
         host.run(500);

@@ -22,10 +22,7 @@ public class DetailTest extends CatalogueSteps {
 
     @Test
     public void detailShowsItsTabsMainLookAndCustomTable() {
-        MainActivity main = startApp();
-        main.findViewById(R.id.btnMainSelect).performClick();
-        DetailHolderActivity detail = runUntil(DetailHolderActivity.class);
-        host.run(300);
+        DetailHolderActivity detail = openAster();
         ViewPager tabs = (ViewPager) detail.findViewById(R.id.viewPagerDetail);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < tabs.getAdapter().getCount(); i++)

@@ -31,10 +31,12 @@ public class AsyncProcesses {
     private abstract class PostTask extends AsyncTask<Void, Void, Boolean> {
         Context mContext;
         AsyncProcessRequest mRequest;
+        String mEventName; //what the log lines call this call
 
-        PostTask(Context c, AsyncProcessRequest request) {
+        PostTask(Context c, AsyncProcessRequest request, String eventName) {
             mContext = c;
             mRequest = request;
+            mEventName = eventName;
 
             //Start the processes
             executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -44,6 +46,15 @@ public class AsyncProcesses {
         protected Boolean doInBackground(Void... params) {
             return (new MakeAPICalls().PostAPI(mRequest.mEndpoint, mRequest.mPostData) != null);
         }
+
+        @Override
+        protected void onPostExecute(Boolean isSuccess) {
+            if (isSuccess) {
+                Logger.i(mEventName + " -> Success");
+            } else {
+                Logger.e(mEventName + " -> " + MakeAPICalls.ErrorMessage);
+            }
+        }
     }
 
     /**
@@ -52,7 +63,7 @@ public class AsyncProcesses {
      */
     public class AppLauncherTask extends PostTask {
         public AppLauncherTask(Context c, AsyncProcessRequest request) {
-            super(c, request);
+            super(c, request, "APP_LAUNCHED_ONLINE");
         }
 
         @Override
@@ -85,15 +96,6 @@ public class AsyncProcesses {
 
             return isSuccess;
         }
-
-        @Override
-        protected void onPostExecute(Boolean isSuccess) {
-            if (isSuccess) {
-                Logger.i("APP_LAUNCHED_ONLINE -> Success");
-            } else {
-                Logger.e("APP_LAUNCHED_ONLINE -> " + MakeAPICalls.ErrorMessage);
-            }
-        }
     }
 
     /**
@@ -102,32 +104,21 @@ public class AsyncProcesses {
      */
     public class MakeActivationTask extends PostTask {
         public MakeActivationTask(Context c, AsyncProcessRequest request) {
-            super(c, request);
+            super(c, request, "APP_ACTIVATED");
         }
 
         @Override
         protected void onPostExecute(Boolean isSuccess) {
             if (isSuccess) {
                 new CacheSaver(mContext).setIsAppActivated(true);
-                Logger.i("APP_ACTIVATED -> Success");
-            } else {
-                Logger.e("APP_ACTIVATED -> " + MakeAPICalls.ErrorMessage);
             }
+            super.onPostExecute(isSuccess);
         }
     }
 
     public class LocationTrackerTask extends PostTask {
         public LocationTrackerTask(Context c, AsyncProcessRequest request) {
-            super(c, request);
-        }
-
-        @Override
-        protected void onPostExecute(Boolean isSuccess) {
-            if (isSuccess) {
-                Logger.i("LOCATION_TRACKED -> Success");
-            } else {
-                Logger.e("LOCATION_TRACKED -> " + MakeAPICalls.ErrorMessage);
-            }
+            super(c, request, "LOCATION_TRACKED");
         }
     }
 
@@ -136,16 +127,7 @@ public class AsyncProcesses {
      */
     public class EventTrackerTask extends PostTask {
         public EventTrackerTask(Context c, AsyncProcessRequest request) {
-            super(c, request);
-        }
-
-        @Override
-        protected void onPostExecute(Boolean isSuccess) {
-            if (isSuccess) {
-                Logger.i("EVENT_TRACKED -> Success");
-            } else {
-                Logger.e("EVENT_TRACKED -> " + MakeAPICalls.ErrorMessage);
-            }
+            super(c, request, "EVENT_TRACKED");
         }
     }
 }

@@ -70,7 +70,7 @@ public class CategoryActivity extends ExtendedToolBarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The dialog's result is read from the last item on the shared content stack, not from the
         // returned Intent. A null or missing Type matches no branch.
-        if (requestCode == SubCategoryDialog.SUB_CATEGORY_DIALOG_CODE) {
+        if (requestCode == SubCategoryDialog.SUB_CATEGORY_DIALOG_CODE && resultCode == RESULT_OK) {
             if (JSONOperators.getString(BaseApplication.GetLastContent(), "Type", "").equals(Constants.ServiceTypes.Page.Category)) {
                 Intent intent = new Intent(this, CategoryActivity.class);
                 startActivity(intent);

@@ -176,7 +176,7 @@ public class DetailHolderActivity extends ExtendedToolBarActivity {
 		
 		// The dialog result is routed by the Type of the last selected content. A SubCategory
 		// result reopens the same dialog, so one result can chain into another.
-		if (requestCode == SubCategoryDialog.SUB_CATEGORY_DIALOG_CODE) {
+		if (requestCode == SubCategoryDialog.SUB_CATEGORY_DIALOG_CODE && resultCode == RESULT_OK) {
 			if (JSONOperators.getString(BaseApplication.GetLastContent(), "Type", "").equals(Constants.ServiceTypes.Page.Category)) {
 				this.startActivity(new Intent(this, CategoryActivity.class));
 				this.overridePendingTransition(R.anim.anim_fadein, R.anim.anim_fade);

@@ -33,8 +33,8 @@ import com.zenneto.lib.logtracker.UniversalLogTracker;
 public class MainActivity extends ExtendedToolBarActivity {
 
 	/**
-	 * Set just before launching a dialog for result so the next onResume keeps the current content
-	 * instead of resetting it.
+	 * Set just before launching a dialog for result, and when it returns a choice, so the next
+	 * onResume keeps the current content instead of resetting it.
 	 */
 	public static boolean REQUEST_FOR_RESULT = false;
 	
@@ -138,16 +138,16 @@ public class MainActivity extends ExtendedToolBarActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 				
-		// After the sub-category dialog returns, the last selected content's "Type" decides the
+		// After a choice in the sub-category dialog, the last selected content's "Type" decides the
 		// next screen; a sub-category reopens the same dialog with the same request code.
-		if (requestCode == SubCategoryDialog.SUB_CATEGORY_DIALOG_CODE) {
+		if (requestCode == SubCategoryDialog.SUB_CATEGORY_DIALOG_CODE && resultCode == RESULT_OK) {
+			// The resume that follows keeps the chosen content for the screen opened here.
+			REQUEST_FOR_RESULT = true;
 			if (JSONOperators.getString(BaseApplication.GetLastContent(), "Type", "").equals(Constants.ServiceTypes.Page.Category)) {
 				startActivity(new Intent(this, CategoryActivity.class));
 				overridePendingTransition(R.anim.anim_fadein, R.anim.anim_fade);
 			} else if (JSONOperators.getString(BaseApplication.GetLastContent(), "Type", "").equals(Constants.ServiceTypes.Page.SubCategory)) {
 				CategoryFragment.SELECTED_ITEM = BaseApplication.GetLastContent();
-				
-				REQUEST_FOR_RESULT = true;
 				
 				startActivityForResult(new Intent(this, SubCategoryDialog.class), SubCategoryDialog.SUB_CATEGORY_DIALOG_CODE);
 				overridePendingTransition(R.anim.anim_fadein, R.anim.anim_fade);

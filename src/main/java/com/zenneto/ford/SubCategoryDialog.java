@@ -23,7 +23,8 @@ import org.json.JSONObject;
 
 /**
  * Shows up to three sub-pages of CategoryFragment.SELECTED_ITEM as buttons; a tap records the page
- * through BaseApplication.AddContent and closes, so the caller reads it back in onActivityResult.
+ * through BaseApplication.AddContent and closes with RESULT_OK, so the caller reads it back in
+ * onActivityResult; a back closes it with nothing chosen.
  */
 public class SubCategoryDialog extends ExtendedActivity {
     public static int SUB_CATEGORY_DIALOG_CODE = 1018;
@@ -118,6 +119,7 @@ public class SubCategoryDialog extends ExtendedActivity {
                                     if (v.getTag() != null) {
                                         JSONObject selectedContent = (JSONObject) v.getTag();
                                         BaseApplication.AddContent(selectedContent);
+                                        setResult(RESULT_OK);
                                         finish();
                                     }
                                 }

@@ -114,9 +114,9 @@ public class WebViewActivity extends ExtendedToolBarActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The result code is ignored; the page last stored in BaseApplication decides where to go,
+        // After a choice (RESULT_OK), the page last stored in BaseApplication decides where to go,
         // and an unknown type does nothing.
-        if (requestCode == SubCategoryDialog.SUB_CATEGORY_DIALOG_CODE) {
+        if (requestCode == SubCategoryDialog.SUB_CATEGORY_DIALOG_CODE && resultCode == RESULT_OK) {
             if (JSONOperators.getString(BaseApplication.GetLastContent(), "Type", "").equals(Constants.ServiceTypes.Page.Category)) {
                 startActivity(new Intent(this, CategoryActivity.class));
                 overridePendingTransition(R.anim.anim_fadein, R.anim.anim_fade);

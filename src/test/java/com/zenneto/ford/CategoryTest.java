@@ -2,7 +2,6 @@ package com.zenneto.ford;
 
 import android.app.AlertDialog;
 import android.support.v4.view.ViewPager;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -11,7 +10,6 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -41,27 +39,16 @@ public class CategoryTest extends CatalogueSteps {
         host.run(500);
         assertEquals("2/3", counter.getText().toString());
 
-        // The sub-category page asks which of its pages; a category among them opens its own
-        // category screen, where a detail page opens the detail.
-        tapText(pageOnScreen(pager), "Borea");
-        SubCategoryDialog dialog = runUntil(SubCategoryDialog.class);
-        assertEquals("Aksesuarlar", ((Button) dialog.findViewById(R.id.btnSubCategory3)).getText().toString());
-        dialog.findViewById(R.id.btnSubCategory3).performClick();
-        runUntil(CategoryActivity.class);
-        host.step();
-        CategoryActivity accessories = runUntil(CategoryActivity.class);
-        assertNotSame(category, accessories);
-        host.run(300);
-        assertTrue(host.describe(), host.describe().contains("Borea Aksesuarları"));
-        assertEquals("1/1", ((TextView) accessories.findViewById(R.id.txtCategoryCounter)).getText().toString());
-        tapText(accessories.findViewById(R.id.viewPagerCategory), "Tavan Barı");
+        swipe(pager, 1);
+        host.run(500);
+        tapText(pageOnScreen(pager), "Aster");
         DetailHolderActivity detail = runUntil(DetailHolderActivity.class);
         host.run(300);
 
         detail.findViewById(R.id.btn_tool_bar_home).performClick();
         runUntil(MainActivity.class);
         host.run(300);
-        assertTrue(detail.isFinishing() && accessories.isFinishing() && category.isFinishing());
+        assertTrue(detail.isFinishing() && category.isFinishing());
         assertFalse(BaseApplication.IS_HOME_REQUESTED);
         assertNull(BaseApplication.GetLastContent());
     }

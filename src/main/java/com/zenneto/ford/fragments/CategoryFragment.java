@@ -44,8 +44,8 @@ import org.json.JSONObject;
 public class CategoryFragment extends Fragment {
 
     /**
-     * Set by a page click before SubCategoryDialog opens; cleared on every resume so a stale
-     * selection is not reused.
+     * Set by a page click, or by a caller choosing a nested sub-category, before SubCategoryDialog
+     * opens.
      */
     public static JSONObject SELECTED_ITEM = null;
 
@@ -178,13 +178,6 @@ public class CategoryFragment extends Fragment {
                 return mItemsArray.length();
             }
         }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        // Coming back from SubCategoryDialog or another screen drops the earlier selection.
-        SELECTED_ITEM = null;
     }
 
     /**

@@ -95,8 +95,7 @@ public class CategoryPageFragment extends Fragment {
                             getActivity().startActivity(new Intent(getActivity(), CategoryActivity.class));
                             getActivity().overridePendingTransition(R.anim.anim_fadein, R.anim.anim_fade);
                         } else if (JSONOperators.getString(mPageData, "Type", "").equals(Constants.ServiceTypes.Page.SubCategory)) {
-                            // SubCategoryDialog takes the page from this static;
-                            // CategoryFragment.onResume clears it again.
+                            // SubCategoryDialog takes the page from this static.
                             CategoryFragment.SELECTED_ITEM = mPageData;
                             // Started on the activity, so the result returns to the activity and
                             // not to this fragment.

@@ -53,7 +53,11 @@ public class Detail360ViewActivity extends ExtendedToolBarActivity {
     private Handler showTurntableImageHandler = new Handler(){
         public void handleMessage(Message msg) {
             // This runs on the UI thread for each step of the turn in HotSpotOnClickService and
-            // draws the shared imageIndex.
+            // draws the shared imageIndex. A step still queued when onBackPressed has cleared the
+            // frames is skipped.
+            if (turnTableImageArray == null) {
+                return;
+            }
             view360Image.setImageBitmap(turnTableImageArray[imageIndex]);
             for (int i = 0; i < hotSpotImages.length; i++) {
                 setHotSpotPosition(imageIndex, hotSpotList.get(i).getCoordinates(), hotSpotImages[i]);
@@ -139,7 +143,10 @@ public class Detail360ViewActivity extends ExtendedToolBarActivity {
         if (turnTableImageArray != null) {
             // A grayscale copy is shown first, because the current frame is recycled just below
             // while the view still displays it.
-            view360Image.setImageBitmap(ImageOperators.toGrayscale(turnTableImageArray[imageIndex]));
+            // A frame still being decoded is null; the view then keeps the frame it shows.
+            if (turnTableImageArray[imageIndex] != null) {
+                view360Image.setImageBitmap(ImageOperators.toGrayscale(turnTableImageArray[imageIndex]));
+            }
             for (Bitmap image : turnTableImageArray) {
                 if (image != null && !image.isRecycled()) {
                     image.recycle();
@@ -361,25 +368,37 @@ public class Detail360ViewActivity extends ExtendedToolBarActivity {
                 Boolean result;
 
                 try {
-                    ViewTreeObserver vto = ((RelativeLayout) findViewById(R.id.img360Layout)).getViewTreeObserver();
-
-                    vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                    // The view tree and its observer belong to the UI thread, so the listener is
+                    // added there.
+                    runOnUiThread(new Runnable() {
                         @Override
-                        public boolean onPreDraw() {
-                            // Hotspot coordinates are multiplied by the layout's measured height
-                            // divided by 768. For example, a layout 1536 px tall gives 2.0, so x =
-                            // 100 is drawn at 200 px. Before the first measure pass, the height is
-                            // 0 and the ratio stays 0.
-                            sizeRatio = ((RelativeLayout) findViewById(R.id.img360Layout)).getMeasuredHeight() / 768f;
-                            // Returning false cancels this draw pass while the ratio is still 0,
-                            // so the frame is not drawn before the size is known.
-                            return sizeRatio != 0;
+                        public void run() {
+                            ViewTreeObserver vto = ((RelativeLayout) findViewById(R.id.img360Layout)).getViewTreeObserver();
+
+                            vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                                @Override
+                                public boolean onPreDraw() {
+                                    // Hotspot coordinates are multiplied by the layout's measured
+                                    // height divided by 768. For example, a layout 1536 px tall
+                                    // gives 2.0, so x = 100 is drawn at 200 px. Before the first
+                                    // measure pass, the height is 0 and the ratio stays 0.
+                                    sizeRatio = ((RelativeLayout) findViewById(R.id.img360Layout)).getMeasuredHeight() / 768f;
+                                    // Once the ratio is known, each listener added by a retry
+                                    // removes itself.
+                                    if (sizeRatio != 0) {
+                                        ((RelativeLayout) findViewById(R.id.img360Layout)).getViewTreeObserver().removeOnPreDrawListener(this);
+                                    }
+                                    // Returning false cancels this draw pass while the ratio is
+                                    // still 0, so the frame is not drawn before the size is known.
+                                    return sizeRatio != 0;
+                                }
+                            });
                         }
                     });
 
-                    // This reads the ratio right after registering the listener, so it is often
-                    // still 0 here. onPostExecute then starts the service again until a measure
-                    // pass has set the ratio.
+                    // This reads the ratio right after handing the listener to the UI thread, so
+                    // it is often still 0 here. onPostExecute then starts the service again until
+                    // a measure pass has set the ratio.
                     result = (sizeRatio != 0);
                 } catch (Exception e) {
                     result = false;
@@ -607,6 +626,11 @@ public class Detail360ViewActivity extends ExtendedToolBarActivity {
 
         @SuppressLint("NewApi")
         public void Run() {
+            // A turn still running is cancelled, so two turns do not keep stepping imageIndex
+            // against each other.
+            if (asyncProcess != null) {
+                asyncProcess.cancel(true);
+            }
             asyncProcess = new requestTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
@@ -633,25 +657,30 @@ public class Detail360ViewActivity extends ExtendedToolBarActivity {
                     }
                 }
 
-                // If stopAt is -1 because it failed to parse, the loop never matches a frame index
-                // in 0..35 and keeps turning.
-                while (imageIndex != stopAtPosition) {
+                // A stop outside 0..35 (-1 when stopAt failed to parse) matches no frame, so the
+                // turntable does not turn and the hotspot opens at the current frame.
+                while (stopAtPosition >= 0 && stopAtPosition <= 35 && imageIndex != stopAtPosition) {
                     try {
                         // There are 45 ms between frames, so an 8-frame turn takes about 360 ms.
                         // The frame is drawn through the handler because this loop runs off the UI
                         // thread.
                         Thread.sleep(45);
                     } catch (InterruptedException e) {
+                        // cancel(true) from onBackPressed or a newer tap interrupts the sleep and
+                        // ends the turn.
+                        return false;
                     }
 
-                    imageIndex += directionInt;
-                    // This wraps the index around the 36 frames in either direction.
-                    if (imageIndex < 0) {
-                        imageIndex = 35;
+                    // This wraps the index around the 36 frames in either direction before it is
+                    // stored, so the UI thread never reads an index outside 0..35.
+                    int nextIndex = imageIndex + directionInt;
+                    if (nextIndex < 0) {
+                        nextIndex = 35;
                     }
-                    if (imageIndex > 35) {
-                        imageIndex = 0;
+                    if (nextIndex > 35) {
+                        nextIndex = 0;
                     }
+                    imageIndex = nextIndex;
 
                     showTurntableImageHandler.sendEmptyMessage(0);
                 }

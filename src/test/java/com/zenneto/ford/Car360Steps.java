@@ -39,6 +39,15 @@ public abstract class Car360Steps extends AppTest {
         return loadedTurntable();
     }
 
+    /** Downloads the package from the main look, says no to "view now?" and returns the main look. */
+    protected DetailHolderActivity downloadTurntable() {
+        DetailHolderActivity detail = openAster();
+        detail.findViewById(R.id.txtDetail360Big).performClick();
+        answer("indirilsin mi?", AlertDialog.BUTTON_POSITIVE);
+        answer("Görüntülemek ister misiniz?", AlertDialog.BUTTON_NEGATIVE);
+        return detail;
+    }
+
     protected Detail360ViewActivity loadedTurntable() {
         Detail360ViewActivity turntable = runUntil(Detail360ViewActivity.class);
         waitForFrames(turntable);

@@ -1,6 +1,5 @@
 package com.zenneto.ford;
 
-import android.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,11 +14,18 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -80,10 +86,7 @@ public class TurntableTest extends Car360Steps {
 
     @Test
     public void aPackageMissingAHotspotFileShowsAReadErrorAndDoesNotTurn() {
-        DetailHolderActivity detail = openAster();
-        detail.findViewById(R.id.txtDetail360Big).performClick();
-        answer("indirilsin mi?", AlertDialog.BUTTON_POSITIVE);
-        answer("Görüntülemek ister misiniz?", AlertDialog.BUTTON_NEGATIVE);
+        DetailHolderActivity detail = downloadTurntable();
         assertTrue(new File(carFolder(), "HotPointsData/data_3.xml").delete());
 
         detail.findViewById(R.id.txtDetail360Big).performClick();
@@ -95,6 +98,70 @@ public class TurntableTest extends Car360Steps {
         drag(frame, -20, 2);
         host.step();
         assertFalse(showsFrame(frame, 2));
+    }
+
+    @Test
+    public void aHotspotWithoutAStopOpensItsDialogWhereTheTurntableStands() throws Exception {
+        DetailHolderActivity detail = downloadTurntable();
+        File data = new File(carFolder(), "HotPointsData/data_1.xml");
+        Files.write(data.toPath(), new String(Files.readAllBytes(data.toPath()), UTF_8).replace(" stopAt=\"6\"", "").getBytes(UTF_8));
+
+        detail.findViewById(R.id.txtDetail360Big).performClick();
+        Detail360ViewActivity turntable = loadedTurntable();
+        ImageView frame = (ImageView) turntable.findViewById(R.id.img360View);
+        drag(frame, -20, 2);
+        turntable.findViewById(9001).performClick();
+        host.runUntil(Detail360ViewHotspotDialog.class, 5000);
+        assertTrue(showsFrame(frame, 2));
+    }
+
+    @Test
+    public void backWhileTheTurntableTurnsOrLoadsClosesItWithoutACrash() throws Exception {
+        // Back while the turntable turns to hotspot 1's frame.
+        Detail360ViewActivity turntable = openTurntable();
+        turntable.findViewById(9001).performClick();
+        turntable.onBackPressed();
+        DetailHolderActivity detail = runUntil(DetailHolderActivity.class);
+        host.run(500);
+
+        // Back while the first frame loads: frame 0 is a pipe that gives the screen its first look
+        // at once, and the loading task its frame only after the back.
+        File frame0 = new File(carFolder(), "TurntableImages/sq_00.png");
+        byte[] picture = Files.readAllBytes(frame0.toPath());
+        assertTrue(frame0.delete());
+        assertEquals(0, new ProcessBuilder("mkfifo", frame0.getPath()).start().waitFor());
+        pipeOpened(frame0).thenAccept(out -> write(out, picture));
+        detail.findViewById(R.id.txtDetail360Big).performClick();
+        turntable = runUntil(Detail360ViewActivity.class);
+        CompletableFuture<OutputStream> loading = pipeOpened(frame0);
+        for (int i = 0; i < 300 && !loading.isDone(); i++) {
+            turntable.getWindow().getDecorView().invalidate();
+            host.step();
+        }
+        assertTrue("frame 0 loading", loading.isDone());
+        turntable.onBackPressed();
+        write(loading.get(), picture);
+        host.run(500);
+        assertSame(detail, host.current());
+    }
+
+    /** The pipe opened for writing, once the app opens it for reading. */
+    private static CompletableFuture<OutputStream> pipeOpened(File pipe) {
+        return CompletableFuture.supplyAsync(() -> {
+            try {
+                return new FileOutputStream(pipe);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+    }
+
+    private static void write(OutputStream pipe, byte[] picture) {
+        try (OutputStream out = pipe) {
+            out.write(picture);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static List<Integer> visibleHotspots(Detail360ViewActivity turntable) {

@@ -31,6 +31,7 @@ public class DetailVideosBigActivity extends FragmentActivity {
 	private int videoPointer = 0;
 	
 	private Runnable onPlayRunnable;
+	private Handler onPlayHandler = new Handler();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +79,13 @@ public class DetailVideosBigActivity extends FragmentActivity {
 		finish();
 		overridePendingTransition(R.anim.anim_fade, R.anim.slide_out_bottom);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The playback check stops with the player, started or not.
+		onPlayHandler.removeCallbacks(onPlayRunnable);
+		super.onDestroy();
 	}
 	
 	protected void prepareActivity() {
@@ -139,7 +147,7 @@ public class DetailVideosBigActivity extends FragmentActivity {
             onPlayRunnable = new Runnable() {
                 public void run() {
                 	// A position above 0 is the only sign used that frames are playing; until then
-                	// the check re-posts itself every 100 ms with no upper limit.
+                	// the check re-posts itself every 100 ms, until onDestroy removes it.
                 	if (videoView.getCurrentPosition() > 0) {
                 		if (prgDialog.isShowing())
                     		prgDialog.dismiss();
@@ -148,13 +156,13 @@ public class DetailVideosBigActivity extends FragmentActivity {
                 		
                 		
                 	} else {
-                		new Handler().postDelayed(onPlayRunnable, 100);
+                		onPlayHandler.postDelayed(onPlayRunnable, 100);
                 	}
                 }
             };
             
 
-            new Handler().post(onPlayRunnable);
+            onPlayHandler.post(onPlayRunnable);
 
 
         } catch (Exception e) { 

@@ -87,7 +87,7 @@ public class SubCategoryDialog extends ExtendedActivity {
                     imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 
                 // Only the first three pages have a button in the layout
-                for (int i = 0; i < pages.length(); i++) {
+                for (int i = 0; i < pages.length() && i <= 2; i++) {
                     JSONObject item = pages.getJSONObject(i);
                     // Pages whose "Type" is null are skipped but still use up their index, so a
                     // later page can land on the second or third button.
@@ -100,13 +100,11 @@ public class SubCategoryDialog extends ExtendedActivity {
                             button = (Button) findViewById(R.id.btnSubCategory2);
                         if (i == 2)
                             button = (Button) findViewById(R.id.btnSubCategory3);
-                        // Past index 2 button stays null, so pages beyond the third are never
-                        // shown.
+                        // The loop stops after index 2, so pages beyond the third are never
+                        // read or shown.
                         if (i <= 2) {
-                            if (images.getString("BigImage") != null) {
-                                // The check is on "BigImage" while the image loaded is
-                                // "ThumbnailImage"; getString throws when either key is absent,
-                                // aborting the whole dialog.
+                            if (JSONOperators.getString(images, "ThumbnailImage") != null) {
+                                // A page without a thumbnail keeps its button, with no image.
                                 imageLoader.loadImage(images.getString("ThumbnailImage"), displayImageOptions, new DisplayListener(button));
                             }
                             button.setText(JSONOperators.getString(item, "SpotText", ""));

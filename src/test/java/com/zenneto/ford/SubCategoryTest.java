@@ -5,9 +5,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.zenneto.ford.fragments.CategoryFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -75,6 +80,20 @@ public class SubCategoryTest extends CatalogueSteps {
         host.run(300);
         assertTrue(host.describe(), host.describe().contains("Borea Aksesuarları"));
         assertEquals("1/1", ((TextView) accessories.findViewById(R.id.txtCategoryCounter)).getText().toString());
+    }
+
+    @Test
+    public void aPageWithAThumbnailButNoBigImageGetsItsButtonAndThumbnail() throws Exception {
+        JSONObject images = new JSONObject().put("ThumbnailImage", server.baseUrl() + "/ProjectPool/Files/media/pages/p31_thumb.png");
+        CategoryFragment.SELECTED_ITEM = new JSONObject().put("Pages", new JSONArray()
+                .put(new JSONObject().put("Type", "DETAIL").put("SpotText", "Sedan").put("Images", images)));
+        SubCategoryDialog dialog = (SubCategoryDialog) host.launch(SubCategoryDialog.class);
+        Button button = (Button) dialog.findViewById(R.id.btnSubCategory1);
+        for (int step = 0; step < 100 && button.getCompoundDrawables()[1] == null; step++)
+            host.step();
+        assertFalse(dialog.isFinishing());
+        assertEquals("Sedan", button.getText().toString());
+        assertNotNull(button.getCompoundDrawables()[1]);
     }
 
     private SubCategoryDialog openBoreaFromMain(MainActivity main) {

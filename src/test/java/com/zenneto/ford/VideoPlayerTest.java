@@ -2,13 +2,18 @@ package com.zenneto.ford;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class VideoPlayerTest extends AppTest {
 
@@ -18,5 +23,17 @@ public class VideoPlayerTest extends AppTest {
                 .putExtra("NAME", "Aster tanıtım filmi"));
         assertEquals("Parametre hatası.", ShadowToast.getTextOfLatestToast());
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void leavingBeforePlaybackStartsLeavesNothingRunning() {
+        Activity player = host.launch(new Intent(RuntimeEnvironment.getApplication(), DetailVideosBigActivity.class)
+                .putExtra("URL", server.baseUrl() + "/ProjectPool/Files/media/videos/aster_intro.mp4"));
+        host.run(300);
+        player.onBackPressed();
+        host.run(300);
+        assertNull(host.current());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

@@ -37,8 +37,8 @@ public class CategoryActivity extends ExtendedToolBarActivity {
         getWindowManager().getDefaultDisplay().getSize(size);
         int screenWidth = size.x;
 
-        // Fallback of 56 for when the theme does not resolve actionBarSize.
-        int actionBarHeight = TypedValue.complexToDimensionPixelSize(56, getResources().getDisplayMetrics());
+        // Fallback of 56 dp for when the theme does not resolve actionBarSize.
+        int actionBarHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56, getResources().getDisplayMetrics());
         TypedValue tv = new TypedValue();
         if (getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
             actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());

@@ -147,9 +147,8 @@ public class DetailHolderActivity extends ExtendedToolBarActivity {
 		}
 		else
 		{
-			// This fallback passes 56 as raw complex data, not as 56dp, so the result is not a
-			// 56dp height.
-			actionBarHeight = TypedValue.complexToDimensionPixelSize(56, getResources().getDisplayMetrics());
+			// Without the theme's value, the bar is taken as 56dp high.
+			actionBarHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56, getResources().getDisplayMetrics());
 		}
 		
 		// The drawer fills the screen width minus one action bar height. On a 1080 px screen with
@@ -195,6 +194,8 @@ public class DetailHolderActivity extends ExtendedToolBarActivity {
 	@Override
 	public void onBackPressed() {
 		if (IS_CAR360_UNZIPPING) {
+			// The screen stays, so a home request made with this back is dropped.
+			BaseApplication.IS_HOME_REQUESTED = false;
 			Toast.makeText(this, "Paket açılıyor. Lütfen bekleyiniz.", Toast.LENGTH_SHORT).show();
 		}
 		else if (IS_CAR360_DOWNLOADING) {
@@ -214,6 +215,8 @@ public class DetailHolderActivity extends ExtendedToolBarActivity {
 								
 								DetailHolderActivity.this.onBackPressed();
 							}
+							else
+								BaseApplication.IS_HOME_REQUESTED = false;
 						}
 					});
 		}
@@ -341,6 +344,8 @@ public class DetailHolderActivity extends ExtendedToolBarActivity {
 					});
 			}
 			catch(Exception ex){
+				DialogOperators.ShowAlert(DetailHolderActivity.STATIC_CONTEXT, 
+						"Parametre hatası.\nPaket açılamıyor.", Constants.Strings.AppName);
 				ex.printStackTrace();
 			}
 		}

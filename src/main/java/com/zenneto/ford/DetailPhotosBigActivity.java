@@ -46,7 +46,7 @@ public class DetailPhotosBigActivity extends FragmentActivity {
 
 	/**
 	 * The static handler finds its views through this field, so it always acts on the last created
-	 * instance.
+	 * instance; that instance clears it when destroyed.
 	 */
 	private static DetailPhotosBigActivity INSTANCE = null;
 	
@@ -92,6 +92,8 @@ public class DetailPhotosBigActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (INSTANCE == this)
+			INSTANCE = null;
 		imageLoader.clearMemoryCache();
 		imageLoader.stop();
 	}
@@ -176,7 +178,7 @@ public class DetailPhotosBigActivity extends FragmentActivity {
 	/**
 	 * Classes to animate images when loading.
 	 */
-    public class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
+    public static class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
 
         /**
          * The list is synchronized because loader callbacks may touch it from more than one

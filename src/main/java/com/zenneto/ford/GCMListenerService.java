@@ -103,8 +103,9 @@ public class GCMListenerService extends GcmListenerService {
     		// For type "URL" no content intent is set, so tapping does not open MainActivity.
     		if (!type.equalsIgnoreCase("URL")) {
     			Intent intent = new Intent(this, MainActivity.class);
-    			// Request code 0 with FLAG_ONE_SHOT: the intent can fire only once.
-    			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,	PendingIntent.FLAG_ONE_SHOT);
+    			// The notification ID as request code with FLAG_ONE_SHOT: each notification's intent
+    			// can fire once.
+    			PendingIntent pendingIntent = PendingIntent.getActivity(this, id /* Request code */, intent,	PendingIntent.FLAG_ONE_SHOT);
     			notificationBuilder.setContentIntent(pendingIntent);
     		} 
         

@@ -74,9 +74,8 @@ public class MainActivity extends ExtendedToolBarActivity {
 	    if (getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
 	    	mActionBarSize = TypedValue.complexToDimensionPixelSize(typedValue.data, getResources().getDisplayMetrics());
 	    } else {
-	    	// When the theme gives no action bar size, 56 is passed as raw complex data, not as 56
-	    	// dp.
-	    	mActionBarSize = TypedValue.complexToDimensionPixelSize(56, getResources().getDisplayMetrics());
+	    	// When the theme gives no action bar size, 56 dp is used.
+	    	mActionBarSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56, getResources().getDisplayMetrics());
 	    }
 
 		// Drawer width is the screen width minus one action bar height, e.g. 1080 - 168 = 912 px.

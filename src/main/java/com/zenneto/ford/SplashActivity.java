@@ -98,9 +98,11 @@ public class SplashActivity extends ExtendedActivity {
             prepareActivity();
 
         if (requestCode == PERMISSIONS_REQUEST_CODE) {
-            if(resultCode == Activity.RESULT_OK)
+            if(resultCode == Activity.RESULT_OK) {
+                UniversalLogTracker.locationTracker(SplashActivity.this);
+                BaseApplication.IS_FATAL_ERROR_OCCURED = false;
                 prepareActivity();
-            else
+            } else
                 finish();
         }
     }
@@ -322,6 +324,8 @@ public class SplashActivity extends ExtendedActivity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (isFinishing())
+                                    return;
                                 startActivity(new Intent(SplashActivity.this, MainActivity.class));
                                 overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_close_exit);
                                 finish();
@@ -338,6 +342,8 @@ public class SplashActivity extends ExtendedActivity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (isFinishing())
+                                    return;
                                 startActivity(new Intent(SplashActivity.this, MainActivity.class));
                                 overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_close_exit);
                                 finish();

@@ -85,12 +85,12 @@ public class WebViewActivity extends ExtendedToolBarActivity {
         // Drawer spans the screen width minus one action bar height
         TypedValue tv = new TypedValue();
         int actionBarHeight = 0;
-        // Falls back to 56 when the theme has no actionBarSize; 56 is passed as raw complex data,
-        // not 56dp. On a 1080-pixel screen with a 168-pixel bar the drawer is 912 pixels wide.
+        // Falls back to 56dp when the theme has no actionBarSize. On a 1080-pixel screen with a
+        // 168-pixel bar the drawer is 912 pixels wide.
         if (getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true))
             actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
         else
-            actionBarHeight = TypedValue.complexToDimensionPixelSize(56, getResources().getDisplayMetrics());
+            actionBarHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56, getResources().getDisplayMetrics());
 
         DrawerLayout.LayoutParams params = new DrawerLayout.LayoutParams(width - actionBarHeight,
                 DrawerLayout.LayoutParams.MATCH_PARENT);

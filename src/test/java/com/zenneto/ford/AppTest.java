@@ -44,9 +44,6 @@ public abstract class AppTest {
         BaseApplication.IS_HOME_REQUESTED = false;
         MainActivity.REQUEST_FOR_RESULT = false;
         Services.ErrorMessage = null;
-        java.lang.reflect.Field mainPage = com.zenneto.ford.fragments.MainFragment.class.getDeclaredField("MAIN_VIEWPAGER_INDEX");
-        mainPage.setAccessible(true);
-        mainPage.setInt(null, 0);
     }
 
     @After

@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.lang.ref.WeakReference;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -51,6 +53,21 @@ public class CategoryTest extends CatalogueSteps {
         assertTrue(detail.isFinishing() && category.isFinishing());
         assertFalse(BaseApplication.IS_HOME_REQUESTED);
         assertNull(BaseApplication.GetLastContent());
+    }
+
+    @Test
+    public void aClosedCategoryScreenIsLetGo() {
+        com.zenneto.ford.fragments.CategoryFragment.animateFirstDisplayListener = null;
+        MainActivity main = startApp();
+        tapMenuRow(main, "Binek Araçlar");
+        WeakReference<CategoryActivity> closed = new WeakReference<>(runUntil(CategoryActivity.class));
+        host.run(300);
+        closed.get().onBackPressed();
+        runUntil(MainActivity.class);
+        host.run(300);
+        for (int i = 0; i < 5 && closed.get() != null; i++)
+            System.gc();
+        assertNull(closed.get());
     }
 
     @Test

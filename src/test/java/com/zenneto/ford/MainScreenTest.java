@@ -2,15 +2,27 @@ package com.zenneto.ford;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.zenneto.ford.cache.CacheUtils;
+import com.zenneto.ford.fragments.MainFragment;
+import com.zenneto.ford.utils.FileOperators;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,6 +64,43 @@ public class MainScreenTest extends AppTest {
         for (int page = 3; page > 0; page--)
             page(pager, 1);
         back(explore(main, DetailHolderActivity.class), "Aster");
+    }
+
+    @Test
+    public void vehicleImagesLoadOffTheMainThreadAndARestoredScreenShowsThem() throws Exception {
+        Set<Thread> decoding = ConcurrentHashMap.newKeySet();
+        Field cache = FileOperators.class.getDeclaredField("BITMAP_CACHE");
+        cache.setAccessible(true);
+        cache.set(null, new HashMap<String, Bitmap>() {
+            @Override
+            public Bitmap put(String name, Bitmap bitmap) {
+                decoding.add(Thread.currentThread());
+                return super.put(name, bitmap);
+            }
+        });
+        MainActivity main = startApp();
+        host.run(300);
+        assertFalse(decoding.isEmpty());
+        assertFalse("decoded on the main thread", decoding.contains(Looper.getMainLooper().getThread()));
+
+        // The system restores the screen in a new process: the saved pages come back with it.
+        Bundle saved = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(main, saved);
+        MainFragment.PageFragment.mItemsList = null;
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+        host.run(300);
+        assertEquals(4, ((ViewPager) restored.findViewById(R.id.viewPagerMain)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aNewMainScreenOpensTheVehicleItShows() {
+        MainActivity main = startApp();
+        runUntilAlert("Gizlilik Sözleşmesi").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        page(main.findViewById(R.id.viewPagerMain), -1);
+        main.finish();
+        runUntilClosed();
+        host.launch(SplashActivity.class);
+        back(explore(runUntil(MainActivity.class), DetailHolderActivity.class), "Aster");
     }
 
     private Activity explore(MainActivity main, Class<? extends Activity> screen) {

@@ -182,9 +182,9 @@ public class CategoryFragment extends Fragment {
 
     /**
      * Shows a download icon while loading, an offline icon on failure, and fades each URI in only
-     * the first time it is shown.
+     * the first time it is shown. Static, so the shared instance holds no fragment.
      */
-    public class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
+    public static class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
 
         /**
          * Synchronized because loader callbacks may come from more than one thread.

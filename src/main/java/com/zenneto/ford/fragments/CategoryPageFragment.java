@@ -61,12 +61,11 @@ public class CategoryPageFragment extends Fragment {
         FontTypefaceChanger.OverrideFonts(getActivity(), txtName, Constants.FontFaces.SemiBold);
         FontTypefaceChanger.OverrideFonts(getActivity(), txtSpot, Constants.FontFaces.Light);
         try {
-            // Any missing key or bad JSON is caught below and the view is returned partly filled.
+            // Bad JSON is caught below and the view is returned partly filled.
             mPageData = new JSONObject(getArguments().getString(ARG_DATA));
-            final JSONObject imagesObj = mPageData.getJSONObject("Images");
-            // getString throws rather than return null when "BigImage" is missing, so that case
-            // goes to the catch.
-            if (imagesObj.getString("BigImage") != null) {
+            final JSONObject imagesObj = mPageData.optJSONObject("Images");
+            // A page without "Images" or "BigImage" shows no image but keeps its texts and click.
+            if (JSONOperators.getString(imagesObj, "BigImage") != null) {
                 // Depends on CategoryFragment having set the static imageLoader and listener
                 // first.
                 CategoryFragment.imageLoader.displayImage(imagesObj.getString("BigImage"), imgContent, ImageOperators.UILParameters.getDisplayImageOptionsARGB(), CategoryFragment.animateFirstDisplayListener);

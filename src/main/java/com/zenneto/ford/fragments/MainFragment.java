@@ -42,11 +42,11 @@ import org.json.JSONObject;
 public class MainFragment extends Fragment
 {
 	/**
-	 * Shared by every instance because it is static. It holds the last page reported by
-	 * onPageSelected and is the key the button looks up in MAIN_SCREEN_VEHICLES. It stays 0 until
+	 * Kept by each instance, as its pager starts on the first page. It holds the last page reported
+	 * by onPageSelected and is the key the button looks up in MAIN_SCREEN_VEHICLES. It stays 0 until
 	 * the user changes page.
 	 */
-	private static int MAIN_VIEWPAGER_INDEX = 0;
+	private int MAIN_VIEWPAGER_INDEX = 0;
 	private AsyncTask<Void, Void, Boolean> processAsync = null;
 	private RelativeLayout layout = null;
 	
@@ -119,7 +119,8 @@ public class MainFragment extends Fragment
     	
         if(processAsync != null)
         {
-            // Cancelling the task does not remove a Runnable already posted to the main looper.
+            // Cancelling the task does not remove a Runnable already posted to the main looper;
+            // that Runnable sees the cancel and does nothing.
             processAsync.cancel(true);
             processAsync = null;
         }
@@ -154,34 +155,38 @@ public class MainFragment extends Fragment
 				{
 					final List<Pair<Bitmap, Bitmap>> mainBitmaps = new Vector<Pair<Bitmap, Bitmap>>();
 
+					// Load numbered background/thumbnail pairs until one of them is missing
+					int i = 1;
+					// Pairs are numbered from 1, and the loop stops at the first index
+					// where either file is missing. Names are plain concatenation, so i =
+					// 10 gives "img_main_010.jpg", not "img_main_10.jpg".
+					while(true)
+					{
+						Bitmap img = FileOperators.Downloaded.LoadImageAsBitmapWithCache("img_main_0" + i + ".jpg");
+						Bitmap imgThumb = FileOperators.Downloaded.LoadImageAsBitmapWithCache("img_main_thumb_0" + i + ".png");
+
+						if(img != null && imgThumb != null)
+						{
+							mainBitmaps.add( new Pair<Bitmap, Bitmap>(img, imgThumb) );
+						}
+						else
+							break;
+
+						i++;
+					}
+					
 					Handler mainHandler = new Handler(Looper.getMainLooper());
 					
-					// The bitmap loading and all pager setup run on the main thread through this
-					// post. So doInBackground returning true only means the work was queued, not
+					// The bitmaps load here in the background; the pager setup runs on the main
+					// thread through this post. So doInBackground returning true does not mean
 					// that any image loaded.
 					mainHandler.post(new Runnable()
 					{
 						public void run()
 						{
-							// Load numbered background/thumbnail pairs until one of them is missing
-							int i = 1;
-							// Pairs are numbered from 1, and the loop stops at the first index
-							// where either file is missing. Names are plain concatenation, so i =
-							// 10 gives "img_main_010.jpg", not "img_main_10.jpg".
-							while(true)
-							{
-								Bitmap img = FileOperators.Downloaded.LoadImageAsBitmapWithCache("img_main_0" + i + ".jpg");
-								Bitmap imgThumb = FileOperators.Downloaded.LoadImageAsBitmapWithCache("img_main_thumb_0" + i + ".png");
-
-								if(img != null && imgThumb != null)
-								{
-									mainBitmaps.add( new Pair<Bitmap, Bitmap>(img, imgThumb) );
-								}
-								else
-									break;
-
-								i++;
-							}
+							// The fragment was destroyed before this ran: its task is cancelled.
+							if(isCancelled())
+								return;
 							
 							viewPager.setAdapter((new MainViewPagerAdapter(mainBitmaps)).new GetAdapter(getFragmentManager()));
 							viewPager.setPageTransformer(false, (new ViewPagerAnimators()).new DepthFadePageTransformer());
@@ -282,10 +287,13 @@ public class MainFragment extends Fragment
             ImageView imgBg = (ImageView)view.findViewById(R.id.imageViewBg);
             ImageView imgThumb = (ImageView)view.findViewById(R.id.imageViewThumb);
             
-            // mItemsList must already be set and must hold an entry at mPageNumber, or this
-            // throws.
-            imgBg.setImageBitmap(mItemsList.get(mPageNumber).first);
-            imgThumb.setImageBitmap(mItemsList.get(mPageNumber).second);
+            // mItemsList must hold an entry at mPageNumber, or this throws. It is still null when
+            // the system restores a page in a new process; that page stays empty.
+            if(mItemsList != null)
+            {
+                imgBg.setImageBitmap(mItemsList.get(mPageNumber).first);
+                imgThumb.setImageBitmap(mItemsList.get(mPageNumber).second);
+            }
             
             return view;
         }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -42,6 +43,17 @@ public class ColorPaletteTest extends Car360Steps {
         host.run(1000);
         assertEquals(1, colours.getCurrentItem());
         assertColour(colours, "Derin Mavi", "Metalik", "Colors/blue_back.png");
+
+        // Turning the phone rebuilds the screen, and the system brings the colour pages back.
+        detail.recreate();
+        host.run(1000);
+        DetailHolderActivity turned = (DetailHolderActivity) host.current();
+        assertNotSame(detail, turned);
+        tabs = (ViewPager) turned.findViewById(R.id.viewPagerDetail);
+        drag(tabs, -tabs.getWidth() / 8f, 6);
+        host.run(1000);
+        colours = (ViewPager) pageOnScreen(tabs).findViewById(R.id.viewPagerDetailColorPalette);
+        assertColour(colours, "Ateş Kırmızısı", "Metalik", "Colors/red_front.png");
     }
 
     private static void assertColour(ViewPager colours, String big, String small, String image) {

@@ -47,6 +47,25 @@ public class DetailTest extends CatalogueSteps {
         host.run(500);
         ViewGroup table = (ViewGroup) pageOnScreen(tabs).findViewById(R.id.layoutDetailCustomTable);
         assertEquals("Teknik Özellikler", ((TextView) table.findViewById(R.id.txtDetailTitleBig)).getText().toString());
+        assertEquals("{Donanım=[Standart, Üst], Motor=[1.0 Benzin, 1.5 Dizel]}", groups(table));
+    }
+
+    @Test
+    public void aPhotoNamedOnlyByItsGroupStillShowsTheTable() throws Exception {
+        DetailHolderActivity detail = openAster();
+        // The custom table's second photo comes with its group and nothing after the "#".
+        DetailHolderActivity.DETAIL_ITEMS.get(2).getJSONObject("Files").getJSONArray("Photos").getJSONObject(1).put("Name", "Motor#");
+        ViewPager tabs = (ViewPager) detail.findViewById(R.id.viewPagerDetail);
+        swipe(tabs, -1);
+        host.run(500);
+        swipe(tabs, -1);
+        host.run(500);
+        ViewGroup table = (ViewGroup) pageOnScreen(tabs).findViewById(R.id.layoutDetailCustomTable);
+        assertEquals("{Donanım=[Standart, Üst], Motor=[1.0 Benzin, ]}", groups(table));
+    }
+
+    /** Each group title of the custom table with its rows' names; every row shows its photo. */
+    private String groups(ViewGroup table) {
         Map<String, List<String>> groups = new TreeMap<>();
         for (int i = 0; i < table.getChildCount(); i++) {
             ListView list = (ListView) table.getChildAt(i).findViewById(R.id.listCustomTable);
@@ -61,6 +80,6 @@ public class DetailTest extends CatalogueSteps {
             }
             groups.put(((TextView) table.getChildAt(i).findViewById(R.id.txtTitleCustomTable)).getText().toString(), rows);
         }
-        assertEquals("{Donanım=[Standart, Üst], Motor=[1.0 Benzin, 1.5 Dizel]}", groups.toString());
+        return groups.toString();
     }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVideoView;
 
 import static org.junit.Assert.assertEquals;
@@ -50,5 +51,14 @@ public class MultimediaTest extends CatalogueSteps {
         // The media framework reports the video ready; the player starts it.
         video.getOnPreparedListener().onPrepared(null);
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void onADenseScreenThreeThumbnailsFillTheWidthLessTheMargins() {
+        View tab = openMultimediaTab();
+        View thumb = grid(tab, "Dış Tasarım").getChildAt(0).findViewById(R.id.imgPhotoViewThumb);
+        // 320 dp are 640 px at 2 px a dp; each 8 dp margin is 16 px.
+        assertEquals((640 - 2 * 16) / 3, thumb.getLayoutParams().width);
     }
 }

@@ -1,20 +1,28 @@
 package com.zenneto.ford;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 
+import com.zenneto.ford.services.ServiceEnpoints;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +95,28 @@ public class WebPagesTest extends CatalogueSteps {
             host.step();
         assertEquals("Bağlantı hatası.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(webView(tabs)).getLastLoadData());
+    }
+
+    @Test
+    public void leavingTheDetailWhileThePdfIsConvertedClosesItsDialog() throws Exception {
+        try (ServerSocket slowService = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            // The PDF service takes the request and has not answered yet.
+            ServiceEnpoints.PdfToImageService = "http://127.0.0.1:" + slowService.getLocalPort() + "/PdfToImage/Service.asmx";
+            DetailHolderActivity detail = openAster();
+            ViewPager tabs = (ViewPager) detail.findViewById(R.id.viewPagerDetail);
+            // Next to the PDF tab, the pager prepares the PDF page.
+            for (int tab = 1; tab <= 4; tab++) {
+                swipe(tabs, -1);
+                host.run(500);
+            }
+            Dialog opening = ShadowDialog.getLatestDialog();
+            assertTrue(host.describe(), opening.isShowing() && host.describe().contains("Dosya Açılıyor"));
+            // The system closes the screen under the dialog.
+            detail.finish();
+            host.step();
+            assertSame(MainActivity.class, host.current().getClass());
+            assertFalse(opening.isShowing());
+        }
     }
 
     private static WebView webView(ViewPager tabs) {

@@ -7,7 +7,6 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,11 +92,8 @@ public class DetailCustomTableFragment extends Fragment {
         display.getSize(size);
         screenWidth = size.x;
         // Grid Width
-        float marginInPixels = TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP,
-                (float) getResources().getDimension(
-                        R.dimen.toolbar_half_margin), getResources()
-                        .getDisplayMetrics());
+        float marginInPixels = getResources().getDimension(
+                R.dimen.toolbar_half_margin);
         gridViewWidth = (int) (screenWidth - (2 * marginInPixels));
 
         // Runs after layout is inflated because it writes straight into its text and image views.
@@ -163,8 +159,8 @@ public class DetailCustomTableFragment extends Fragment {
                     continue;
                 }
 
-                String photoGroup = photoTempName.split("#")[0];
-                String photoName = photoTempName.split("#")[1];
+                String photoGroup = photoTempName.split("#", -1)[0];
+                String photoName = photoTempName.split("#", -1)[1];
 
                 if (imagesHashMap.containsKey(photoGroup)) {
                     imagesHashMap.get(photoGroup).add(

@@ -85,9 +85,10 @@ public class DetailHolderFragment extends Fragment {
                         List<JSONObject> tempDetails = new Vector<JSONObject>();
                         JSONObject tempMainDetail = null;
                         
-                        // These lists are reset on every call, but CAR360_DETAIL and
-                        // CARCOLORPALETTE_DETAIL are not. They keep values from earlier content
-                        // when the new content lacks those types.
+                        // These are reset on every call, so content that lacks a 360 or colour
+                        // detail keeps none from earlier content.
+                        DetailHolderActivity.CAR360_DETAIL = null;
+                        DetailHolderActivity.CARCOLORPALETTE_DETAIL = null;
                         DetailHolderActivity.CARPHOTOS_DETAIL_ITEMS = new Vector<JSONObject>();
                         DetailHolderActivity.CARVIDEOS_DETAIL_ITEMS = new Vector<JSONObject>();
                         
@@ -145,7 +146,7 @@ public class DetailHolderFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 UniversalLogTracker.exceptionFailTracker(getActivity(), getClass(), e);
-                return false;
+                contentSucceed = false;
             }
 
             if (!contentSucceed) {

@@ -149,8 +149,8 @@ public class DetailMainLookFragment extends Fragment {
 
 							@Override
 							public void dispatchMessage(Message msg) {
-								// Failures here are only printed, unlike the first download
-								// prompt, which also alerts the user.
+								// As on the first download prompt, a failure here alerts the
+								// user.
 								if (msg.what == 1) {
 									try {
 										int carID = DetailHolderActivity.CAR360_DETAIL.getInt("PageID");
@@ -160,6 +160,7 @@ public class DetailMainLookFragment extends Fragment {
 										
 										DetailHolderActivity.StartPackageDownload(file360url, carID);
 									} catch (Exception e) {
+										DialogOperators.ShowAlert(getActivity(), "İndirilecek geçerli bir paket bulunamadı.", Constants.Strings.AppName);
 										e.printStackTrace();
 									}
 								}

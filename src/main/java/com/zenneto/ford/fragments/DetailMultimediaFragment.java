@@ -13,7 +13,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -99,7 +98,7 @@ public class DetailMultimediaFragment extends Fragment {
         screenWidth = size.x;
 
         //Calculate grid view width
-        float marginWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.toolbar_half_margin), getResources().getDisplayMetrics());
+        float marginWidth = getResources().getDimension(R.dimen.toolbar_half_margin);
         // The grid width is the screen width minus a margin on each side. Each thumbnail is one
         // third of it: with a 1080 px screen and a 16 px margin, the grid is 1048 px wide and each
         // cell is 349 px.
@@ -556,7 +555,10 @@ public class DetailMultimediaFragment extends Fragment {
             TextView txtColorBig = (TextView) view.findViewById(R.id.txtColorBig);
 
             // mPageNumber indexes the shared list, so it must be below mItemsList.size(). The
-            // adapter's getCount keeps it there.
+            // adapter's getCount keeps it there. A page the system recreates on a restore has no
+            // list and stays empty; the palette is loaded again on resume with new pages.
+            if (mItemsList == null)
+                return view;
             ColorPalette itemColor = mItemsList.get(mPageNumber);
             // This is a static flag that every page reads when its view is built. Flipping it does
             // nothing to pages already on screen until the adapter is replaced.
@@ -584,6 +586,9 @@ public class DetailMultimediaFragment extends Fragment {
             // Palette loading starts only when the holder activity has color data. Otherwise the
             // palette section keeps the visibility it was given in the layout.
             if (DetailHolderActivity.CARCOLORPALETTE_DETAIL != null) {
+                // A task from an earlier resume is cancelled, as only the newest one is kept.
+                if (processColorsAsync != null)
+                    processColorsAsync.cancel(true);
                 // This uses the thread pool executor so the work does not queue behind other
                 // AsyncTasks on the default serial executor.
                 processColorsAsync = new requestTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -50,6 +50,7 @@ public class DetailWebViewFragment extends  Fragment {
 
     private RelativeLayout layout = null;
     private AsyncTask<String, Void, Boolean> processPDFSrv = null;
+    private ProgressDialog progressDialog = null;
     private WebView webView = null;
 
     /**
@@ -66,6 +67,21 @@ public class DetailWebViewFragment extends  Fragment {
         prepareWebView();
 
         return layout;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // A conversion still running is cancelled and its dialog closed, so neither outlives the
+        // screen.
+        if (processPDFSrv != null) {
+            processPDFSrv.cancel(true);
+            processPDFSrv = null;
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     /**
@@ -226,7 +242,6 @@ public class DetailWebViewFragment extends  Fragment {
     private class RunPDFService {
 
         Activity mActivity = null;
-        private ProgressDialog progressDialog = null;
         String mPdfUrl = null;
         private List<String> pdfImageList = null;
 

@@ -98,7 +98,7 @@ public class WebPagesTest extends CatalogueSteps {
     }
 
     @Test
-    public void leavingTheDetailWhileThePdfIsConvertedClosesItsDialog() throws Exception {
+    public void leavingAPdfPageWhileItIsConvertedClosesItsDialog() throws Exception {
         try (ServerSocket slowService = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             // The PDF service takes the request and has not answered yet.
             ServiceEnpoints.PdfToImageService = "http://127.0.0.1:" + slowService.getLocalPort() + "/PdfToImage/Service.asmx";
@@ -115,6 +115,15 @@ public class WebPagesTest extends CatalogueSteps {
             detail.finish();
             host.step();
             assertSame(MainActivity.class, host.current().getClass());
+            assertFalse(opening.isShowing());
+
+            // The same for the side menu's PDF page.
+            tapMenuRow((MainActivity) host.current(), "Fiyat Listesi");
+            WebViewActivity page = runUntil(WebViewActivity.class);
+            opening = ShadowDialog.getLatestDialog();
+            assertTrue(host.describe(), opening.isShowing() && host.describe().contains("Dosya Açılıyor"));
+            page.finish();
+            host.step();
             assertFalse(opening.isShowing());
         }
     }

@@ -40,6 +40,7 @@ public class WebViewFragment extends Fragment
 {
 	private RelativeLayout layout = null;
 	private AsyncTask<String, Void, Boolean> processPDFSrv = null;
+	private ProgressDialog progressDialog = null;
 	private WebView webView = null;
 	/**
 	 * Holds the URL of the last failed load, so a retry reloads that page instead of the item's
@@ -56,6 +57,22 @@ public class WebViewFragment extends Fragment
         
         return layout;
     }
+	
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		
+		// A conversion still running is cancelled and its dialog closed, so neither outlives the
+		// screen.
+		if(processPDFSrv != null)
+		{
+			processPDFSrv.cancel(true);
+			processPDFSrv = null;
+		}
+		if(progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+	}
 	
 	private void prepareWebView()
 	{
@@ -224,8 +241,6 @@ public class WebViewFragment extends Fragment
     {
     	Activity mActivity = null;
     	String mPdfUrl = "";
-    	
-    	private ProgressDialog progressDialog = null;
     	
     	private List<String> pdfImageList = null;
     	

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,6 +96,30 @@ public class TurntableTest extends Car360Steps {
         drag(frame, -20, 2);
         host.step();
         assertFalse(showsFrame(frame, 2));
+    }
+
+    @Test
+    public void hotspotFilesStartingWithASpaceKeepTheirTextAndAnEmptyOneIsAReadError() throws Exception {
+        DetailHolderActivity detail = openAster();
+        detail.findViewById(R.id.txtDetail360Big).performClick();
+        answer("indirilsin mi?", AlertDialog.BUTTON_POSITIVE);
+        answer("Görüntülemek ister misiniz?", AlertDialog.BUTTON_NEGATIVE);
+        File content = new File(carFolder(), "HotPointsContent/content_0.xml");
+        Files.write(content.toPath(), (" " + new String(Files.readAllBytes(content.toPath()), "UTF-8")).getBytes("UTF-8"));
+
+        detail.findViewById(R.id.txtDetail360Big).performClick();
+        Detail360ViewActivity turntable = loadedTurntable();
+        turntable.findViewById(9000).performClick();
+        Detail360ViewHotspotDialog dialog = runUntil(Detail360ViewHotspotDialog.class);
+        assertPage((ViewPager) dialog.findViewById(R.id.viewPagerHotspot), "LED Farlar",
+                "Gündüz farları ve otomatik yükseklik ayarı.", "TurntableImages/hs_0.png");
+        dialog.findViewById(R.id.btnClose).performClick();
+        runUntil(Detail360ViewActivity.class).finish();
+
+        Files.write(new File(carFolder(), "hotpoints.xml").toPath(), new byte[0]);
+        runUntil(DetailHolderActivity.class).findViewById(R.id.txtDetail360Big).performClick();
+        waitForFrames(runUntil(Detail360ViewActivity.class));
+        assertEquals("Dosya okuma hatası.", ShadowToast.getTextOfLatestToast());
     }
 
     private static List<Integer> visibleHotspots(Detail360ViewActivity turntable) {

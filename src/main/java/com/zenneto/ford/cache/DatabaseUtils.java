@@ -38,9 +38,9 @@ public class DatabaseUtils {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (all_Data_Cursor != null)
+				all_Data_Cursor.close();
 			return null;
-		} finally {
-			all_Data_Cursor.close();
 		}
 		return all_Data_Cursor;
 	}
@@ -81,9 +81,10 @@ public class DatabaseUtils {
 	 * cursor throws.
 	 */
 	public String getCache(String Url) {
+		Cursor cursor = null;
 		try {
 			this.open();
-			Cursor cursor = mDatabase.query(DatabaseContext.TABLE_OFFLINE_CACHE, new String[] { "Value"
+			cursor = mDatabase.query(DatabaseContext.TABLE_OFFLINE_CACHE, new String[] { "Value"
 			}, "Url = ?", new String[] { Url }, null, null, "Id DESC");
 
 			cursor.moveToFirst();
@@ -95,6 +96,8 @@ public class DatabaseUtils {
             Log.e("DatabaseCache","GetItem: " + Url);
 			return result;
 		} catch (Exception ex) {
+			if (cursor != null)
+				cursor.close();
 			if (mDatabase.isOpen())
 				this.close();
             Log.e("DatabaseCache","ItemNotFound: " + Url);

@@ -311,6 +311,7 @@ public class Services {
                     // endings were.
                     sb.append(line + "\n");
                 }
+                br.close();
 
                 String str = sb.toString();
                 Log.e("GetRestQuery",str);
@@ -343,6 +344,7 @@ public class Services {
                 while ((line = br.readLine()) != null) {
                     sb.append(line + "\n");
                 }
+                br.close();
 
                 DatabaseUtils databaseUtils=new DatabaseUtils(activity);
                 databaseUtils.addCache(address,sb.toString());

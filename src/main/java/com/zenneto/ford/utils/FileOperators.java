@@ -53,6 +53,7 @@ public class FileOperators {
 			try {
 				InputStream ims = context.getAssets().open(imagePath);
 				image = Drawable.createFromStream(ims, null);
+				ims.close();
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
@@ -67,6 +68,7 @@ public class FileOperators {
 			try {
 				InputStream ims = context.getAssets().open(imagePath);
 				bitmap = BitmapFactory.decodeStream(ims);
+				ims.close();
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
@@ -149,9 +151,11 @@ public class FileOperators {
 			} else {
 				File externalStorage = Environment.getExternalStorageDirectory();
 				bitmap = BitmapFactory.decodeFile(externalStorage.getAbsolutePath() + Constants.FilePaths.ContentPath + "/" + imagePath);
-				// A null decode result is cached too, so a file that was missing on the first call
-				// keeps returning null even after it appears.
-				BITMAP_CACHE.put(imagePath, bitmap);
+				// A null decode result is not cached, so a file missing on this call is read again
+				// on the next one.
+				if (bitmap != null) {
+					BITMAP_CACHE.put(imagePath, bitmap);
+				}
 			}
 			return bitmap;
 
@@ -173,6 +177,7 @@ public class FileOperators {
 				while ((line = br.readLine()) != null) {
 					text.append(line);
 				}
+				br.close();
 				String xmlString = text.toString();
 				return xmlString;
 			}
@@ -196,10 +201,13 @@ public class FileOperators {
 			if (file.exists()) {
 				DeleteFile(file.getAbsolutePath());
 			}
-			// Written in the platform default charset; the writer is not closed if write throws.
+			// Written in the platform default charset; the writer is closed even if write throws.
 			OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file));
-			writer.write(contents);
-			writer.close();
+			try {
+				writer.write(contents);
+			} finally {
+				writer.close();
+			}
 			result = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -262,16 +270,16 @@ public class FileOperators {
 				while ((line = br.readLine()) != null) {
 					text.append(line);
 				}
+				br.close();
 				String xmlString = text.toString();
 				// Escaped markup is unescaped before parsing, with &amp; handled last so
 				// "&amp;lt;" becomes "&lt;" rather than "<".
 				xmlString = xmlString.replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("&amp;", "&");
-				// If the text does not start with "<" (for example a leading byte-order mark),
-				// every occurrence of that first character is removed throughout the string, not
-				// just the first one. An empty file makes charAt(0) throw
-				// StringIndexOutOfBoundsException, which the IOException handler does not catch.
-				if (!String.valueOf(xmlString.charAt(0)).equalsIgnoreCase("<")) {
-					xmlString = xmlString.replaceAll(String.valueOf(xmlString.charAt(0)), "");
+				// If the text does not start with "<" (for example a leading byte-order mark or
+				// space), what comes before the first "<" is removed. An empty file is parsed as it
+				// is, fails and gives null.
+				if (xmlString.indexOf('<') > 0) {
+					xmlString = xmlString.substring(xmlString.indexOf('<'));
 				}
 				return LoadXMLFromString(xmlString);
 			}
@@ -295,10 +303,11 @@ public class FileOperators {
 				while ((line = br.readLine()) != null) {
 					text.append(line);
 				}
+				br.close();
 				String xmlString = text.toString();
 				xmlString = xmlString.replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("&amp;", "&");
-				if (!String.valueOf(xmlString.charAt(0)).equalsIgnoreCase("<")) {
-					xmlString = xmlString.replaceAll(String.valueOf(xmlString.charAt(0)), "");
+				if (xmlString.indexOf('<') > 0) {
+					xmlString = xmlString.substring(xmlString.indexOf('<'));
 				}
 				return LoadXMLFromString(xmlString);
 			}

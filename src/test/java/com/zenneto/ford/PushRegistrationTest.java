@@ -64,6 +64,14 @@ public class PushRegistrationTest extends AppTest {
         assertEquals(1, logged("DEVICE_REFRESHED"));
     }
 
+    @Test
+    public void launchWithLocationOffUpdatesTheDeviceWithoutALocation() {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        startApp();
+
+        assertNull(updatedDevice(null).latitude);
+    }
+
     private void lastKnownLocation(double latitude, double longitude) {
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : new String[]{LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {

@@ -7,10 +7,14 @@ import android.content.Intent;
 
 import com.zenneto.lib.cloudnotification.UniversalCloudNotification;
 import com.zenneto.lib.cloudnotification.model.DeviceStatus;
+import com.zenneto.lib.cloudnotification.service.MakeAPICalls;
+import com.zenneto.lib.logtracker.UniversalLogTracker;
 import com.zenneto.stubs.server.PushService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,6 +66,25 @@ public class PushSettingsTest extends AppTest {
         assertNull(UniversalCloudNotification.getDeviceStatus());
         assertFalse(UniversalCloudNotification.setDeviceSettingsActivate(true));
         assertFalse(UniversalCloudNotification.setDeviceSettingsSandbox(true));
+    }
+
+    @Test
+    public void aFailedUpdateLogsItsOwnErrorThoughAnotherCallSucceedsMeanwhile() {
+        MainActivity main = startApp();
+        registeredDevice();
+        host.run(500);
+
+        // The push server is out of reach; the background calls run one after the other, so the
+        // tracked event's call is done before the failed update's result is handled.
+        MakeAPICalls.ServiceEndpoint = "http://127.0.0.1:1/Push";
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        UniversalCloudNotification.userLoginUpdater("ayse.yilmaz");
+        UniversalLogTracker.customEventTracker(main, "BROCHURE_OPENED");
+        host.run(300);
+        List<String> logged = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UniversalCloudNotification"))
+            logged.add(item.msg);
+        assertTrue(logged.contains("DEVICE_UPDATED -> CantConnect"));
     }
 
     private PushService.Device registeredDevice() {

@@ -132,6 +132,15 @@ public class UsageTrackingTest extends AppTest {
         assertEquals(8, events("EXCEPTION_FAIL").size());
     }
 
+    @Test
+    public void oneDatabaseStoresReadsAndFlushesOfflineLaunches() {
+        DatabaseUtils database = new DatabaseUtils(app);
+        assertTrue(database.addOfflineLaunchEntry());
+        assertEquals(1, database.getOfflineLaunchEntryList().size());
+        assertTrue(database.flushOfflineLaunchEntryList());
+        assertNull(database.getOfflineLaunchEntryList());
+    }
+
     /** The log tracker's events of the given type, oldest first. */
     private List<JSONObject> events(String type) throws Exception {
         List<JSONObject> found = new ArrayList<>();

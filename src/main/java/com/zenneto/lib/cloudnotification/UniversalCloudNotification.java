@@ -229,7 +229,9 @@ public class UniversalCloudNotification {
 			criteria.setAccuracy(Criteria.ACCURACY_COARSE);
 			String provider = locationManager
 					.getBestProvider(criteria, true);
-			Location location = locationManager
+			// With location off no provider is enabled: there is no last known location and no fix
+			// to ask for.
+			Location location = provider == null ? null : locationManager
 					.getLastKnownLocation(provider);
 
 			final LocationListener locationListener = new LocationListener() {
@@ -273,8 +275,9 @@ public class UniversalCloudNotification {
 					locationManager.removeUpdates(locationListener);
 				}
 			}, 10000);
-			locationManager.requestSingleUpdate(criteria, locationListener,
-					looper);
+			if (provider != null)
+				locationManager.requestSingleUpdate(criteria, locationListener,
+						looper);
 
 			if (location == null)
 				Logger.e("NULL LAST_KNOWN_LOCATION");

@@ -18,6 +18,7 @@ public class AsyncProcesses {
         Context mContext;
         String mEndpoint;
         Handler mHandlerCallback; //notified about a successful device registration
+        MakeAPICalls.ServiceStatus mErrorMessage; //this call's own error, read before another call resets the shared one
 
         public RegisterDeviceTask(Context c, String endpoint) {
             mContext = c;
@@ -54,7 +55,9 @@ public class AsyncProcesses {
          */
         @Override
         protected Boolean doInBackground(Void... params) {
-            return (new MakeAPICalls().RestAPI(mEndpoint) != null);
+            boolean isSuccess = (new MakeAPICalls().RestAPI(mEndpoint) != null);
+            mErrorMessage = MakeAPICalls.ErrorMessage;
+            return isSuccess;
         }
 
         @Override
@@ -74,8 +77,8 @@ public class AsyncProcesses {
 
             } else {
                 // ErrorMessage is static and reset by every new MakeAPICalls, so a concurrent task
-                // may have replaced or cleared it; toString then throws if it is null.
-                Logger.e("DEVICE_REGISTERED -> " + MakeAPICalls.ErrorMessage.toString());
+                // may have replaced or cleared it by now; this call's own copy is logged.
+                Logger.e("DEVICE_REGISTERED -> " + mErrorMessage);
             }
         }
     }
@@ -88,6 +91,7 @@ public class AsyncProcesses {
         Context mContext;
         String mEndpoint;
         Handler mHandlerCallback; //notified about a successful device refresh
+        MakeAPICalls.ServiceStatus mErrorMessage; //this call's own error, as in RegisterDeviceTask
 
         public RefreshDeviceTask(Context c, String endpoint) {
             mContext = c;
@@ -118,7 +122,9 @@ public class AsyncProcesses {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            return (new MakeAPICalls().RestAPI(mEndpoint) != null);
+            boolean isSuccess = (new MakeAPICalls().RestAPI(mEndpoint) != null);
+            mErrorMessage = MakeAPICalls.ErrorMessage;
+            return isSuccess;
         }
 
         @Override
@@ -136,7 +142,7 @@ public class AsyncProcesses {
                 }
 
             } else {
-                Logger.e("DEVICE_REFRESHED -> " + MakeAPICalls.ErrorMessage.toString());
+                Logger.e("DEVICE_REFRESHED -> " + mErrorMessage);
             }
         }
     }
@@ -149,6 +155,7 @@ public class AsyncProcesses {
         Context mContext;
         String mEndpoint;
         String mPostData;
+        MakeAPICalls.ServiceStatus mErrorMessage; //this call's own error, as in RegisterDeviceTask
 
         public UpdateDeviceTask(Context c, String endpoint, String postData) {
             mContext = c;
@@ -166,7 +173,9 @@ public class AsyncProcesses {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            return (new MakeAPICalls().PostAPI(mEndpoint, mPostData) != null);
+            boolean isSuccess = (new MakeAPICalls().PostAPI(mEndpoint, mPostData) != null);
+            mErrorMessage = MakeAPICalls.ErrorMessage;
+            return isSuccess;
         }
 
         @Override
@@ -174,7 +183,7 @@ public class AsyncProcesses {
             if (isSuccess) {
                 Logger.i("DEVICE_UPDATED -> Success");
             } else {
-                Logger.e("DEVICE_UPDATED -> " + MakeAPICalls.ErrorMessage.toString());
+                Logger.e("DEVICE_UPDATED -> " + mErrorMessage);
             }
         }
 

@@ -130,6 +130,7 @@ public class MakeAPICalls {
                 // The newline kept per line does not affect JSON parsing.
                 buf4.append(line + "\n");
             }
+            in.close();
 
             jsonResponseString = buf4.toString();
 
@@ -150,13 +151,14 @@ public class MakeAPICalls {
 
     private JSONObject MakeHttpConnection(String EndPoint, String JSONString) {
         JSONObject jObject = null;
+        HttpURLConnection conn = null;
 
         try {
             // Defined URL  where to send data
             URL url = new URL(EndPoint);
 
             // Send POST data request
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // setDoOutput makes HttpURLConnection send a POST; no method is set explicitly.
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
             conn.setDoOutput(true);
@@ -194,6 +196,10 @@ public class MakeAPICalls {
         } catch (Exception e) {
             ErrorMessage = ServiceStatus.CantConnect;
             jObject = null;
+            // An error status or a timeout skips the closes above; disconnecting releases the streams.
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return jObject;
     }

@@ -32,6 +32,7 @@ public class AsyncProcesses {
         Context mContext;
         AsyncProcessRequest mRequest;
         String mEventName; //what the log lines call this call
+        MakeAPICalls.ServiceStatus mErrorMessage; //this call's own error, read before another call resets the shared one
 
         PostTask(Context c, AsyncProcessRequest request, String eventName) {
             mContext = c;
@@ -44,7 +45,9 @@ public class AsyncProcesses {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            return (new MakeAPICalls().PostAPI(mRequest.mEndpoint, mRequest.mPostData) != null);
+            boolean isSuccess = (new MakeAPICalls().PostAPI(mRequest.mEndpoint, mRequest.mPostData) != null);
+            mErrorMessage = MakeAPICalls.ErrorMessage;
+            return isSuccess;
         }
 
         @Override
@@ -52,7 +55,7 @@ public class AsyncProcesses {
             if (isSuccess) {
                 Logger.i(mEventName + " -> Success");
             } else {
-                Logger.e(mEventName + " -> " + MakeAPICalls.ErrorMessage);
+                Logger.e(mEventName + " -> " + mErrorMessage);
             }
         }
     }
@@ -85,7 +88,7 @@ public class AsyncProcesses {
                     }
 
                     if (isAllSent) {
-                        // DatabaseUtils closes itself after each call, so a new one is opened.
+                        // DatabaseUtils closes itself after each call; a new one is opened for the flush.
                         new DatabaseUtils(mContext).flushOfflineLaunchEntryList();
                         Logger.i("APP_LAUNCHED_OFFLINE -> " + offlineEntryList.size() + " OFFLINE Entries Sent");
                     } else {

@@ -41,8 +41,8 @@ public class DatabaseUtils {
         }
         mDatabase = null;
 
+        // The helper is kept, so the next public call on this instance opens the database again.
         mDbContext.close();
-        mDbContext = null;
     }
 
     /**

@@ -63,7 +63,7 @@ public abstract class Car360Steps extends AppTest {
      */
     protected void waitForFrames(Detail360ViewActivity turntable) {
         View progressBar = turntable.findViewById(R.id.progressBar);
-        for (int i = 0; i < 300 && progressBar.getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 1000 && progressBar.getVisibility() == View.VISIBLE; i++) {
             turntable.getWindow().getDecorView().invalidate();
             host.step();
         }

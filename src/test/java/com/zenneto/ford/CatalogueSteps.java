@@ -54,6 +54,14 @@ public abstract class CatalogueSteps extends AppTest {
         tapText(screen.findViewById(R.id.drawer_frame), text);
     }
 
+    /** Opens a category from the side menu and lets its pages load. */
+    protected CategoryActivity openCategory(MainActivity main, String text) {
+        tapMenuRow(main, text);
+        CategoryActivity category = runUntil(CategoryActivity.class);
+        host.run(300);
+        return category;
+    }
+
     protected static void doubleTap(View view) {
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();

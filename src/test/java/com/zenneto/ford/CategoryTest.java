@@ -20,9 +20,7 @@ public class CategoryTest extends CatalogueSteps {
     @Test
     public void categoryPagesCountAlongAndOpenByTypeAndHomeUnwindsToMain() {
         MainActivity main = startApp();
-        tapMenuRow(main, "Binek Araçlar");
-        CategoryActivity category = runUntil(CategoryActivity.class);
-        host.run(300);
+        CategoryActivity category = openCategory(main, "Binek Araçlar");
         ViewPager pager = (ViewPager) category.findViewById(R.id.viewPagerCategory);
         TextView counter = (TextView) category.findViewById(R.id.txtCategoryCounter);
         assertEquals("1/3", counter.getText().toString());
@@ -59,9 +57,7 @@ public class CategoryTest extends CatalogueSteps {
     public void aClosedCategoryScreenIsLetGo() {
         com.zenneto.ford.fragments.CategoryFragment.animateFirstDisplayListener = null;
         MainActivity main = startApp();
-        tapMenuRow(main, "Binek Araçlar");
-        WeakReference<CategoryActivity> closed = new WeakReference<>(runUntil(CategoryActivity.class));
-        host.run(300);
+        WeakReference<CategoryActivity> closed = new WeakReference<>(openCategory(main, "Binek Araçlar"));
         closed.get().onBackPressed();
         runUntil(MainActivity.class);
         host.run(300);
@@ -81,9 +77,7 @@ public class CategoryTest extends CatalogueSteps {
         runUntil(MainActivity.class);
 
         // A detail page without a main detail alerts, and its screen goes back.
-        tapMenuRow(main, "Binek Araçlar");
-        CategoryActivity category = runUntil(CategoryActivity.class);
-        host.run(300);
+        CategoryActivity category = openCategory(main, "Binek Araçlar");
         ViewPager pager = (ViewPager) category.findViewById(R.id.viewPagerCategory);
         swipe(pager, -1);
         host.run(500);

@@ -61,9 +61,7 @@ public class SubCategoryTest extends CatalogueSteps {
         // From a category screen: back opens nothing, a nested choice opens its own dialog.
         host.current().onBackPressed();
         runUntil(MainActivity.class);
-        tapMenuRow(main, "Binek Araçlar");
-        CategoryActivity category = runUntil(CategoryActivity.class);
-        host.run(300);
+        CategoryActivity category = openCategory(main, "Binek Araçlar");
         ViewPager pager = (ViewPager) category.findViewById(R.id.viewPagerCategory);
         swipe(pager, -1);
         host.run(500);

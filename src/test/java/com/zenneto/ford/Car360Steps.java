@@ -59,12 +59,13 @@ public abstract class Car360Steps extends AppTest {
      * Waits while the turntable loads (its progress bar shows). Its size task waits for a draw
      * pass after it has registered; on a phone the window's first frame comes a vsync after the
      * launch, while the host draws it at once, maybe before that, so the wait asks for a frame
-     * each step as the phone's later frames would come.
+     * each step as the phone's later frames would come. The host draws no surface, so an
+     * invalidate after the first is dropped; a layout request starts a pass each time.
      */
     protected void waitForFrames(Detail360ViewActivity turntable) {
         View progressBar = turntable.findViewById(R.id.progressBar);
         for (int i = 0; i < 1000 && progressBar.getVisibility() == View.VISIBLE; i++) {
-            turntable.getWindow().getDecorView().invalidate();
+            turntable.getWindow().getDecorView().requestLayout();
             host.step();
         }
     }

@@ -135,7 +135,7 @@ public class TurntableTest extends Car360Steps {
         turntable = runUntil(Detail360ViewActivity.class);
         CompletableFuture<OutputStream> loading = pipeOpened(frame0);
         for (int i = 0; i < 300 && !loading.isDone(); i++) {
-            turntable.getWindow().getDecorView().invalidate();
+            turntable.getWindow().getDecorView().requestLayout();
             host.step();
         }
         assertTrue("frame 0 loading", loading.isDone());

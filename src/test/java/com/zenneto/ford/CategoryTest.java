@@ -61,8 +61,10 @@ public class CategoryTest extends CatalogueSteps {
         closed.get().onBackPressed();
         runUntil(MainActivity.class);
         host.run(300);
-        for (int i = 0; i < 5 && closed.get() != null; i++)
+        for (int i = 0; i < 20 && closed.get() != null; i++) {
             System.gc();
+            host.step();
+        }
         assertNull(closed.get());
     }
 

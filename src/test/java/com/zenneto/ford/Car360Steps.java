@@ -64,7 +64,12 @@ public abstract class Car360Steps extends AppTest {
      */
     protected void waitForFrames(Detail360ViewActivity turntable) {
         View progressBar = turntable.findViewById(R.id.progressBar);
-        for (int i = 0; i < 1000 && progressBar.getVisibility() == View.VISIBLE; i++) {
+        stepWithFramesUntil(turntable, () -> progressBar.getVisibility() != View.VISIBLE);
+    }
+
+    /** Steps, asking for a frame each time as in {@link #waitForFrames}, until the condition holds. */
+    protected void stepWithFramesUntil(Detail360ViewActivity turntable, BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             turntable.getWindow().getDecorView().requestLayout();
             host.step();
         }

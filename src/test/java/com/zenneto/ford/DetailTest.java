@@ -41,11 +41,7 @@ public class DetailTest extends CatalogueSteps {
         assertEquals(View.VISIBLE, mainLook.findViewById(R.id.layoutDetail360).getVisibility());
 
         // Custom table: one titled list per "group#name" group.
-        swipe(tabs, -1);
-        host.run(500);
-        swipe(tabs, -1);
-        host.run(500);
-        ViewGroup table = (ViewGroup) pageOnScreen(tabs).findViewById(R.id.layoutDetailCustomTable);
+        ViewGroup table = customTable(tabs);
         assertEquals("Teknik Özellikler", ((TextView) table.findViewById(R.id.txtDetailTitleBig)).getText().toString());
         assertEquals("{Donanım=[Standart, Üst], Motor=[1.0 Benzin, 1.5 Dizel]}", groups(table));
     }
@@ -56,12 +52,17 @@ public class DetailTest extends CatalogueSteps {
         // The custom table's second photo comes with its group and nothing after the "#".
         DetailHolderActivity.DETAIL_ITEMS.get(2).getJSONObject("Files").getJSONArray("Photos").getJSONObject(1).put("Name", "Motor#");
         ViewPager tabs = (ViewPager) detail.findViewById(R.id.viewPagerDetail);
-        swipe(tabs, -1);
-        host.run(500);
-        swipe(tabs, -1);
-        host.run(500);
-        ViewGroup table = (ViewGroup) pageOnScreen(tabs).findViewById(R.id.layoutDetailCustomTable);
+        ViewGroup table = customTable(tabs);
         assertEquals("{Donanım=[Standart, Üst], Motor=[1.0 Benzin, ]}", groups(table));
+    }
+
+    /** Swipes from the main look two tabs on, to the custom table. */
+    private ViewGroup customTable(ViewPager tabs) {
+        swipe(tabs, -1);
+        host.run(500);
+        swipe(tabs, -1);
+        host.run(500);
+        return (ViewGroup) pageOnScreen(tabs).findViewById(R.id.layoutDetailCustomTable);
     }
 
     /** Each group title of the custom table with its rows' names; every row shows its photo. */

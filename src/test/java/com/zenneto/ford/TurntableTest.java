@@ -134,10 +134,7 @@ public class TurntableTest extends Car360Steps {
         detail.findViewById(R.id.txtDetail360Big).performClick();
         turntable = runUntil(Detail360ViewActivity.class);
         CompletableFuture<OutputStream> loading = pipeOpened(frame0);
-        for (int i = 0; i < 300 && !loading.isDone(); i++) {
-            turntable.getWindow().getDecorView().requestLayout();
-            host.step();
-        }
+        stepWithFramesUntil(turntable, loading::isDone);
         assertTrue("frame 0 loading", loading.isDone());
         turntable.onBackPressed();
         write(loading.get(), picture);

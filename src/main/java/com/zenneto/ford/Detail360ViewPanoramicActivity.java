@@ -146,16 +146,16 @@ public class Detail360ViewPanoramicActivity extends PLView {
         NodeList nodeList = hotspotXml.getElementsByTagName("hotspot");
         List<double[]> hotspotPositions = new Vector<double[]>();
         double[] hotspotPosition;
-        double tmp1,tmp2;
+        double pan,tilt;
         try{
             // Hotspots are kept in document order. The order decides each one's identifier and so
             // the dialog page it opens.
             for(int i = 0; i < nodeList.getLength() ; i++) {
-                tmp1 = Double.parseDouble(nodeList.item(i).getAttributes().getNamedItem("pan").getNodeValue());
-                tmp2 = Double.parseDouble(nodeList.item(i).getAttributes().getNamedItem("tilt").getNodeValue());
+                pan = Double.parseDouble(nodeList.item(i).getAttributes().getNamedItem("pan").getNodeValue());
+                tilt = Double.parseDouble(nodeList.item(i).getAttributes().getNamedItem("tilt").getNodeValue());
                 // Each position is stored as {tilt, -pan}. For example, pan 30 and tilt 10 become
                 // {10, -30}. The negated pan matches the reversed rotation set on the camera.
-                hotspotPosition = new double[]{tmp2,-tmp1};
+                hotspotPosition = new double[]{tilt,-pan};
                 hotspotPositions.add(hotspotPosition);
             }
         } catch (Exception e) {

@@ -235,14 +235,14 @@ public class DetailPhotosBigActivity extends FragmentActivity {
 			 * This instance is used only as a factory. Every page comes from create, which builds
 			 * a new fragment with its own index.
 			 */
-			PageFragment adapter = new PageFragment();
+			PageFragment pageFragment = new PageFragment();
 			
 			public GetAdapter(FragmentManager fm) {
 				super(fm);
 			}
 			@Override
 			public Fragment getItem(int index) {
-				return adapter.create(index);
+				return pageFragment.create(index);
 			}
 			@Override
 			public int getCount() {

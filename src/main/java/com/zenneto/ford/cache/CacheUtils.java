@@ -28,9 +28,9 @@ public class CacheUtils {
 		mPreference = this.activity.getApplicationContext().getSharedPreferences(PREF_NAME, 0);
 	}
 
-    public void setVersion(String fileName) {
+    public void setVersion(String version) {
         mEditor = mPreference.edit();
-        mEditor.putString(VERSION_NO, fileName);
+        mEditor.putString(VERSION_NO, version);
         mEditor.commit();
     }
 

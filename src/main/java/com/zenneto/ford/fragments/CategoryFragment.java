@@ -154,7 +154,7 @@ public class CategoryFragment extends Fragment {
              * Used only as a factory for create(); returned itself when a page's JSON cannot be
              * read, so that page shows with no arguments.
              */
-            CategoryPageFragment adapter = new CategoryPageFragment();
+            CategoryPageFragment pageFragment = new CategoryPageFragment();
 
             public GetAdapter(FragmentManager fm) {
                 super(fm);
@@ -164,9 +164,9 @@ public class CategoryFragment extends Fragment {
             public Fragment getItem(int i) {
                 CategoryPageFragment fragment;
                 try {
-                    fragment = adapter.create(mItemsArray.getJSONObject(i));
+                    fragment = pageFragment.create(mItemsArray.getJSONObject(i));
                 } catch (JSONException e) {
-                    fragment = adapter;
+                    fragment = pageFragment;
                 }
                 return fragment;
             }

@@ -166,7 +166,7 @@ public class DetailMultimediaFragment extends Fragment {
 
             for (int i = 0; i < DetailHolderActivity.CARVIDEOS_DETAIL_ITEMS.size(); i++) {
                 videosTitleList.add(JSONOperators.getString(DetailHolderActivity.CARVIDEOS_DETAIL_ITEMS.get(i), "Name", ""));
-                List<FileContent> temp = new Vector<>(), tempVideoThumbsList = new Vector<>();
+                List<FileContent> tempVideosList = new Vector<>(), tempVideoThumbsList = new Vector<>();
                 JSONObject filesObj = DetailHolderActivity.CARVIDEOS_DETAIL_ITEMS.get(i).getJSONObject("Files");
                 JSONArray thumbsArr = filesObj.getJSONArray("Photos"), videosArr = filesObj.getJSONArray("Videos");
 
@@ -175,10 +175,10 @@ public class DetailMultimediaFragment extends Fragment {
                 for (int j = 0; j < Math.min(thumbsArr.length(), videosArr.length()); j++) {
                     JSONObject thumbObj = thumbsArr.getJSONObject(j), videoObj = videosArr.getJSONObject(j);
                     tempVideoThumbsList.add(new FileContent(thumbObj.getString("Name"), thumbObj.getString("URL")));
-                    temp.add(new FileContent(videoObj.getString("Name"), videoObj.getString("URL")));
+                    tempVideosList.add(new FileContent(videoObj.getString("Name"), videoObj.getString("URL")));
                 }
 
-                videosList.add(temp);
+                videosList.add(tempVideosList);
                 videoThumbsList.add(tempVideoThumbsList);
             }
         } catch (Exception e) {

@@ -238,12 +238,12 @@ public class MainFragment extends Fragment
         	/**
         	 * This instance serves only as a factory for create(); it is never shown itself.
         	 */
-        	PageFragment adapter = new PageFragment();
+        	PageFragment pageFragment = new PageFragment();
         	
     		public GetAdapter(FragmentManager fm) { super(fm); }
 
             @Override
-            public Fragment getItem(int position) { return adapter.create(position); }
+            public Fragment getItem(int position) { return pageFragment.create(position); }
 
             @Override
             public int getCount() { return PageFragment.mItemsList.size(); }

@@ -122,17 +122,17 @@ public class MakeAPICalls {
             // Opening the input stream performs the GET; a connect error or HTTP error status is
             // caught below as CantConnect.
             BufferedReader in = new BufferedReader(new InputStreamReader(_urlConnection.getInputStream(), encoding));
-            StringBuilder buf4 = new StringBuilder();
+            StringBuilder buffer = new StringBuilder();
 
             String line = null;
 
             while ((line = in.readLine()) != null) {
                 // The newline kept per line does not affect JSON parsing.
-                buf4.append(line + "\n");
+                buffer.append(line + "\n");
             }
             in.close();
 
-            jsonResponseString = buf4.toString();
+            jsonResponseString = buffer.toString();
 
             try {
                 jObject = new JSONObject(jsonResponseString);

@@ -8,6 +8,7 @@ package android.support.v7.app;
 
 import android.app.Activity;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -78,7 +79,7 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
 
         MenuIcon(float density) {
             mDensity = density;
-            mPaint.setColor(0xFFFFFFFF);
+            mPaint.setColor(Color.WHITE);
         }
 
         @Override

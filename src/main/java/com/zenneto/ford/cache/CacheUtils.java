@@ -25,7 +25,7 @@ public class CacheUtils {
 		this.activity = context;
 		// The application context keeps the preferences file from being tied to an activity's
 		// lifetime.
-		mPreference = this.activity.getApplicationContext().getSharedPreferences(PREF_NAME, 0);
+		mPreference = this.activity.getApplicationContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 	}
 
     public void setVersion(String version) {

@@ -37,7 +37,7 @@ public class ImageUtils {
 		return new ImageLoaderConfiguration.Builder(context)
 				.memoryCacheExtraOptions(1280, 800)
 		.threadPoolSize(5)
-		.threadPriority(5)
+		.threadPriority(Thread.NORM_PRIORITY)
 		.memoryCache(
 		new UsingFreqLimitedMemoryCache(2 * 1024 * 1024))
 		.discCache(new UnlimitedDiscCache(cacheDir))

@@ -18,7 +18,7 @@ public class PermissionOperators {
      * Below API 23 permissions are granted at install, so true is returned.
      */
     public boolean isLocationPermissionGranded(Context baseActivity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(baseActivity, Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(baseActivity, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -42,7 +42,7 @@ public class PermissionOperators {
     }
 
     public boolean isStoragePermissionGranded(Context baseActivity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(baseActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -62,7 +62,7 @@ public class PermissionOperators {
     }
 
     public boolean isCameraPermissionGranded(Context baseActivity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(baseActivity, Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
                 return false;

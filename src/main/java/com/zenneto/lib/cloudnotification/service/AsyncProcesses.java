@@ -25,7 +25,7 @@ public class AsyncProcesses {
             mEndpoint = endpoint;
 
             //Start the processes
-            if (Build.VERSION.SDK_INT >= 11) { //Use this for API Level 11 or 12+ - Honeycomb
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { //Use this for API Level 11 or 12+ - Honeycomb
                 // From API 11 the default executor is serial; the thread pool lets these tasks run
                 // alongside other AsyncTasks.
                 executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -41,7 +41,7 @@ public class AsyncProcesses {
             mHandlerCallback = handlerCallback;
 
             //Start the processes
-            if (Build.VERSION.SDK_INT >= 11) { //Use this for API Level 11 or 12+ - Honeycomb
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { //Use this for API Level 11 or 12+ - Honeycomb
                 executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else //Use this for under API Level 11
             {
@@ -98,7 +98,7 @@ public class AsyncProcesses {
             mEndpoint = endpoint;
 
             //Start the processes
-            if (Build.VERSION.SDK_INT >= 11) { //Use this for API Level 11 or 12+ - Honeycomb
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { //Use this for API Level 11 or 12+ - Honeycomb
                 executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else //Use this for under API Level 11
             {
@@ -112,7 +112,7 @@ public class AsyncProcesses {
             mHandlerCallback = handlerCallback;
 
             //Start the processes
-            if (Build.VERSION.SDK_INT >= 11) { //Use this for API Level 11 or 12+ - Honeycomb
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { //Use this for API Level 11 or 12+ - Honeycomb
                 executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else //Use this for under API Level 11
             {
@@ -163,7 +163,7 @@ public class AsyncProcesses {
             mPostData = postData;
 
             //Start the processes
-            if (Build.VERSION.SDK_INT >= 11) { //Use this for API Level 11 or 12+ - Honeycomb
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { //Use this for API Level 11 or 12+ - Honeycomb
                 executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else //Use this for under API Level 11
             {
@@ -202,7 +202,7 @@ public class AsyncProcesses {
             mEndpoint = endpoint;
 
             //Start the processes
-            if (Build.VERSION.SDK_INT >= 11) { //Use this for API Level 11 or 12+ - Honeycomb
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { //Use this for API Level 11 or 12+ - Honeycomb
                 executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else //Use this for under API Level 11
             {

@@ -22,7 +22,7 @@ public class CacheSaver {
 	
 	public CacheSaver(Context context){
 		mContext = context;
-		mPreference = mContext.getApplicationContext().getSharedPreferences(PREF_NAME, 0);
+		mPreference = mContext.getApplicationContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 	}
 	
 	public void setGCMRegisteredToken(String token){

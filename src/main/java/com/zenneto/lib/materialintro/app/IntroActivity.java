@@ -1,6 +1,7 @@
 package com.zenneto.lib.materialintro.app;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -182,7 +183,7 @@ public class IntroActivity extends Activity {
     private ImageButton createButton(int iconResId, CharSequence hint) {
         ImageButton button = new ImageButton(this);
         button.setImageResource(iconResId);
-        button.setBackgroundColor(0x00000000);
+        button.setBackgroundColor(Color.TRANSPARENT);
         button.setContentDescription(hint);
         // The long-press hint is read from the content description.
         CheatSheet.setup(button);
@@ -205,7 +206,7 @@ public class IntroActivity extends Activity {
             if (slide.getBackground() != 0) {
                 rootLayout.setBackgroundColor(getResources().getColor(slide.getBackground()));
             }
-            if (slide.getBackgroundDark() != 0 && Build.VERSION.SDK_INT >= 21) {
+            if (slide.getBackgroundDark() != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(getResources().getColor(slide.getBackgroundDark()));
             }
         }

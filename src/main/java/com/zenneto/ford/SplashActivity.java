@@ -186,7 +186,7 @@ public class SplashActivity extends ExtendedActivity {
                             BaseApplication.Session.PROJECT_PROPERTIES = new HashMap<String, String>();
                             JSONArray props = servicePropertiesResult.getJSONArray("Properties");
                             for(int i = 0; i < props.length(); i++) {
-                                JSONObject prop = (JSONObject)props.getJSONObject(i);
+                                JSONObject prop = props.getJSONObject(i);
                                 if(!BaseApplication.Session.PROJECT_PROPERTIES.containsKey(prop.getString("Name")))
                                     BaseApplication.Session.PROJECT_PROPERTIES.put(prop.getString("Name"), prop.getString("Value"));
                             }

@@ -118,7 +118,7 @@ public class WebPagesTest extends CatalogueSteps {
             assertFalse(opening.isShowing());
 
             // The same for the side menu's PDF page.
-            tapMenuRow((MainActivity) host.current(), "Fiyat Listesi");
+            tapMenuRow(host.current(), "Fiyat Listesi");
             WebViewActivity page = runUntil(WebViewActivity.class);
             opening = ShadowDialog.getLatestDialog();
             assertTrue(host.describe(), opening.isShowing() && host.describe().contains("Dosya Açılıyor"));

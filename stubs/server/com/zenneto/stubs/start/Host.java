@@ -16,7 +16,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -152,8 +151,7 @@ public class Host {
         PermissionsRequest asked = shadow.getLastRequestedPermission();
         if (asked != null && asked != answered && grantPermissions) {
             answered = asked;
-            ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
-            app.grantPermissions(asked.requestedPermissions);
+            shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
             int[] results = new int[asked.requestedPermissions.length];
             java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
             top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);

@@ -196,7 +196,7 @@ public class DetailCustomTableFragment extends Fragment {
 
             listItem.setAdapter(new CustomTableListAdapter(
                     getActivity(), imagesHashMap
-                            .get((String) imagesHashMap.keySet().toArray()[i])));
+                            .get(imagesHashMap.keySet().toArray()[i])));
 
             FontTypefaceChanger.OverrideFonts(getActivity(), txtItem,
                     Constants.FontFaces.SemiBold);
@@ -301,7 +301,7 @@ public class DetailCustomTableFragment extends Fragment {
                 convertView = inflater.inflate(
                         R.layout.item_detail_customtable, null);
 
-                CircularImageView imgThumb = (CircularImageView) ((RelativeLayout) convertView)
+                CircularImageView imgThumb = (CircularImageView) convertView
                         .findViewById(R.id.imgCustomTableThumb);
                 imgThumb.setLayoutParams(new RelativeLayout.LayoutParams(
                       gridViewWidth / 3,
@@ -380,7 +380,7 @@ public class DetailCustomTableFragment extends Fragment {
                 ((ImageView) view).setScaleType(ImageView.ScaleType.FIT_CENTER);
                 boolean firstDisplay = !displayedImages.contains(imageUri);
                 if (firstDisplay) {
-                    FadeInBitmapDisplayer.animate(((ImageView) view), 500);
+                    FadeInBitmapDisplayer.animate(view, 500);
                     displayedImages.add(imageUri);
                 }
             }

@@ -226,8 +226,7 @@ public class DetailMultimediaFragment extends Fragment {
         // Every resume reloads the palette, which replaces the adapter and resets the rotation
         // state.
         if (DetailHolderActivity.IS_CAR360_DETAIL_LOADED) {
-            GetColorPaletteDataService colorPaletteDataService = new GetColorPaletteDataService();
-            colorPaletteDataService.Run();
+            new GetColorPaletteDataService().Run();
         }
 
         // The shared image list is cleared so the full-screen photo activity cannot keep a stale
@@ -308,8 +307,7 @@ public class DetailMultimediaFragment extends Fragment {
                 LayoutInflater mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = mInflater.inflate(R.layout.item_detail_photos_videos, null);
 
-                LinearLayout layout = (LinearLayout) convertView;
-                CircularImageView imgPhoto = (CircularImageView) layout.findViewById(R.id.imgPhotoViewThumb);
+                CircularImageView imgPhoto = (CircularImageView) convertView.findViewById(R.id.imgPhotoViewThumb);
                 imgPhoto.setLayoutParams(new LinearLayout.LayoutParams(gridViewWidth / 3, gridViewWidth / 3));
 
                 holder = new ViewHolder();
@@ -386,8 +384,7 @@ public class DetailMultimediaFragment extends Fragment {
                 LayoutInflater mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = mInflater.inflate(R.layout.item_detail_photos_videos, null);
 
-                LinearLayout layout = (LinearLayout) convertView;
-                CircularImageView imgPhoto = (CircularImageView) layout.findViewById(R.id.imgPhotoViewThumb);
+                CircularImageView imgPhoto = (CircularImageView) convertView.findViewById(R.id.imgPhotoViewThumb);
                 imgPhoto.setLayoutParams(new LinearLayout.LayoutParams(gridViewWidth / 3, gridViewWidth / 3));
 
                 holder = new ViewHolder();

@@ -280,10 +280,9 @@ public class WebViewFragment extends Fragment
 			{
 	        	try
 				{
-					Services mService = new Services(mActivity);
 					// The conversion runs off the main thread and stores the list of image paths
 					// for onPostExecute.
-					pdfImageList = mService.new Soap().executePdfToImage(mPdfUrl);
+					pdfImageList = new Services(mActivity).new Soap().executePdfToImage(mPdfUrl);
 
 					// A null list counts as failure. An empty list counts as success and renders a
 					// page with no images.

@@ -221,9 +221,8 @@ public class Services {
         private SoapObject getServiceResponse(final boolean dotNet,
                                               final SoapObject client, final String serviceName,
                                               final Element soapHeader) {
-            SoapObject sObj = getServiceResponse
+            return getServiceResponse
                     (dotNet, client, null, serviceName, soapHeader);
-            return sObj;
         }
 
         private SoapObject getServiceResponse(final boolean dotNet,

@@ -130,8 +130,7 @@ public class FileOperators {
 		 */
 		public static Bitmap LoadImageAsBitmap(String imagePath) {
 			File externalStorage = Environment.getExternalStorageDirectory();
-			Bitmap bitmap = BitmapFactory.decodeFile(externalStorage.getAbsolutePath() + Constants.FilePaths.ContentPath + "/" + imagePath);
-			return bitmap;
+			return BitmapFactory.decodeFile(externalStorage.getAbsolutePath() + Constants.FilePaths.ContentPath + "/" + imagePath);
 
 		}
 
@@ -178,8 +177,7 @@ public class FileOperators {
 					text.append(line);
 				}
 				br.close();
-				String xmlString = text.toString();
-				return xmlString;
+				return text.toString();
 			}
 			catch (IOException e) {
 				Log.e("File Read Error", e.getMessage());
@@ -404,15 +402,13 @@ public class FileOperators {
 
 	public static Bitmap ReadColorPaletteThumbnail(String ColorImageFileName) {
 		File externalStorage = Environment.getExternalStorageDirectory();
-		Bitmap imageResult = BitmapFactory.decodeFile(externalStorage.getAbsolutePath() + Constants.FilePaths.ContentPath + "/colorPalette/" + ColorImageFileName + ".png");
-		return imageResult;
+		return BitmapFactory.decodeFile(externalStorage.getAbsolutePath() + Constants.FilePaths.ContentPath + "/colorPalette/" + ColorImageFileName + ".png");
 	}
 
 	public static Bitmap ReadColorPaletteImage(int catalogID, String ColorImageFileName) {
 		File externalStorage = Environment.getExternalStorageDirectory();
-		Bitmap imageResult = BitmapFactory
+		return BitmapFactory
 				.decodeFile(externalStorage.getAbsolutePath() + Constants.FilePaths.CarsPath + "/CarData_" + catalogID + "/Colors/" + ColorImageFileName + ".png");
-		return imageResult;
 	}
 
 	/**
@@ -423,8 +419,7 @@ public class FileOperators {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inSampleSize = bitmapSampleSize;
 		File externalStorage = Environment.getExternalStorageDirectory();
-		Bitmap imageResult = BitmapFactory.decodeFile(externalStorage.getAbsolutePath() + Constants.FilePaths.CarsPath + "/CarData_" + catalogID + "/TurntableImages/" + key + ".png", opt);
-		return imageResult;
+		return BitmapFactory.decodeFile(externalStorage.getAbsolutePath() + Constants.FilePaths.CarsPath + "/CarData_" + catalogID + "/TurntableImages/" + key + ".png", opt);
 	}
 
 	/**
@@ -432,14 +427,12 @@ public class FileOperators {
 	 */
 	public static Bitmap ReadHotspotImage(int catalogID, String key) {
 		File externalStorage = Environment.getExternalStorageDirectory();
-		Bitmap imageResult = BitmapFactory.decodeFile(externalStorage.getAbsolutePath() + Constants.FilePaths.CarsPath + "/CarData_" + catalogID + "/TurntableImages/" + key + ".png");
-		return imageResult;
+		return BitmapFactory.decodeFile(externalStorage.getAbsolutePath() + Constants.FilePaths.CarsPath + "/CarData_" + catalogID + "/TurntableImages/" + key + ".png");
 	}
 
 	public static Bitmap ReadVRPanoramaImage(int catalogID, String key) {
 		File externalStorage = Environment.getExternalStorageDirectory();
-		Bitmap imageResult = BitmapFactory.decodeFile(externalStorage.getAbsolutePath() + Constants.FilePaths.CarsPath + "/CarData_" + catalogID + "/VR/interior_" + key + ".jpg");
-		return imageResult;
+		return BitmapFactory.decodeFile(externalStorage.getAbsolutePath() + Constants.FilePaths.CarsPath + "/CarData_" + catalogID + "/VR/interior_" + key + ".jpg");
 	}
 
 	private static HashMap<String, Bitmap> BITMAP_CACHE = null;
